@@ -1,0 +1,6 @@
+package com.lorrenia.app.afair.model.event
+
+/**
+Description:刷新个人信息
+ */
+class RefreshUserInfoEvent

@@ -1,0 +1,6 @@
+package com.lorrenia.app.afair.model.event
+
+/**
+Description:token过期
+ */
+class TokenExpired

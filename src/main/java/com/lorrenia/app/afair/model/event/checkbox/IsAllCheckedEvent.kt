@@ -1,0 +1,6 @@
+package com.lorrenia.app.afair.model.event.checkbox
+
+/**
+Description:当前是否全选
+ */
+class IsAllCheckedEvent(var isChecked:Boolean)
