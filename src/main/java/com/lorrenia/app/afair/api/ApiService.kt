@@ -54,8 +54,8 @@ interface ApiService {
      */
     @GET("api/mobile/news")
     fun getNewsList(
-        @Query("pageNum") pageNum: Int,
-        @Query("pageSize") pageSize: Int
+        @Query("pageNum") page: Int,
+        @Query("pageSize") size: Int
     ): Observable<Entity<Page<News>>>
 
     /**
@@ -67,7 +67,7 @@ interface ApiService {
         @Query("brandHallId") brandHallId: String? = null,
         @Query("exhibitionHallId") exhibitionHallId: String? = null,
         @Query("name") name: String? = null,
-        @Query("pageNum") pageNum: Int,
+        @Query("pageNum") page: Int,
         @Query("pageSize") size: Int,
         @Query("type") type: Int = 1
     ): Observable<Entity<Page<Live>>>
@@ -93,8 +93,8 @@ interface ApiService {
      */
     @GET("api/mobile/exhibition-halls")
     fun getHallList(
-        @Query("pageNum") pageNum: Int,
-        @Query("pageSize") pageSize: Int
+        @Query("pageNum") page: Int,
+        @Query("pageSize") size: Int
     ): Observable<Entity<Page<Hall>>>
 
     /**
@@ -113,7 +113,7 @@ interface ApiService {
         @Query("brandHallId") brandHallId: String? = null,
         @Query("exhibitionHallId") exhibitionHallId: String? = null,
         @Query("name") name: String? = null,
-        @Query("pageNum") pageNum: Int,
+        @Query("pageNum") page: Int,
         @Query("pageSize") size: Int,
         @Query("topFlag") topFlag: Boolean = false,
         @Query("needBanner") needBanner: Boolean = true

@@ -6,7 +6,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 class AddCookiesInterceptor : Interceptor{
-     override fun intercept(chain: Chain): Response {
+     override fun intercept(chain: Interceptor.Chain): Response {
         val builder = chain.request().newBuilder()
         val cookies : MutableSet<String>? = SPUtils.getCookie()
         cookies?.forEach {

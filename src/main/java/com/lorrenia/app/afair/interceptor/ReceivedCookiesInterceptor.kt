@@ -5,7 +5,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 class ReceivedCookiesInterceptor : Interceptor{
-     override fun intercept(chain: Chain): Response {
+     override fun intercept(chain: Interceptor.Chain): Response {
         val originalResponse = chain.proceed(chain.request())
         // Only responses that carry Set-Cookie replace the saved set, so cookie-less responses
         // keep the previous cookies.

@@ -15,7 +15,7 @@ class TokenInterceptor : Interceptor {
     private val mToken = "Authorization"
     private val mCode = "code"
     private val mTokenExpiredCode = 403
-    override fun intercept(chain: Chain): Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val newBuilder = request.newBuilder()
         val build = newBuilder.method(request.method, request.body).build()

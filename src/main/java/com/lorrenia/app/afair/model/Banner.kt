@@ -14,5 +14,5 @@ data class Banner(
     val sort: Int,
     /** 跳转类型 */
     val linkType: Int = 0,
-    val name: String = ""
+    val name: String? = ""
 )

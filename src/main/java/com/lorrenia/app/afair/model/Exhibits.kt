@@ -25,6 +25,6 @@ data class Exhibits(
     val detailImageUrl: String? = null,
     var isFavorite: Boolean = false,
     val viewCount: Int = 0,
-    val time: Int = 0,
+    val time: Long = 0,
     var itemType: Int = 0
 )

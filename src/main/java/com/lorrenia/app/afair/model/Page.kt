@@ -4,10 +4,10 @@ open class Page<D:Any>(
   val count:Int,
   val pageNum:Int,
   val pageTotal:Int,
-  list: List<D>
+  list: MutableList<D>
 ) {
   /**
    * Only list is mutable, so it can be replaced while count and page numbers stay fixed.
    */
-  var list: List<D> = list
+  var list: MutableList<D> = list
 }

@@ -24,9 +24,8 @@ class SplashActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
         return R.layout.activity_splash
     }
 
-    override fun getMViewModel(): NoViewModel {
-        return viewModel
-    }
+    override val mViewModel: NoViewModel
+        get() = viewModel
 
     override fun getMViewModelVariableId(): Int {
         return -1

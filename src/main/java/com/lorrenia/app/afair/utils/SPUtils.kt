@@ -99,7 +99,7 @@ class SPUtils {
          * @return
          */
         @JvmStatic
-        fun getCookie(): Set<String>? {
+        fun getCookie(): MutableSet<String>? {
             val sp = ConUtils.mContext()
                     .getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE)
             // Returns null when no cookie set was ever saved, but an empty set after exit.

@@ -21,7 +21,8 @@ class CancelSignUpDialog(val context: Context) {
     /**
      * Optional confirm action; unassigned means the confirm button just closes the dialog.
      */
-    lateinit var onConfirmClick: () -> Unit
+    private lateinit var onConfirmClick: () -> Unit
+    fun setOnConfirmClick(block: () -> Unit) { onConfirmClick = block }
 
     init {
         createDialog()

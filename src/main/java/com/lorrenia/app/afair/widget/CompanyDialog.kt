@@ -13,7 +13,8 @@ import kotlinx.android.synthetic.main.dialog_company.view.*
 class CompanyDialog(val context: Context) {
     private lateinit var mDialog: Dialog
     private var rootView: View? = null
-    lateinit var onConfirmClick: (() -> Unit)
+    private lateinit var onConfirmClick: (() -> Unit)
+    fun setOnConfirmClick(block: () -> Unit) { onConfirmClick = block }
 
     init {
         createDialog()

@@ -17,8 +17,10 @@ class FristOpenDialog(val context: Context) {
     // construction.
     private lateinit var mDialog: Dialog
     private var rootView: View? = null
-    lateinit var onConfirmClick: (() -> Unit)
-    lateinit var onmCancelClick: (() -> Unit)
+    private lateinit var onConfirmClick: (() -> Unit)
+    private lateinit var onmCancelClick: (() -> Unit)
+    fun setOnConfirmClick(block: () -> Unit) { onConfirmClick = block }
+    fun setOnmCancelClick(block: () -> Unit) { onmCancelClick = block }
     private lateinit var content: TextView
 
     init {
@@ -37,7 +39,7 @@ class FristOpenDialog(val context: Context) {
             WebViewActivity.startWebActivity(H5Address.USER, context, "用户协议")
         }
         rootView!!.mTvTerms.click {
-            WebViewActivity.startWebActivity(H5Address.USER, context, "隐私条款")
+            WebViewActivity.startWebActivity(H5Address.PRIVACY, context, "隐私条款")
 
         }
 

@@ -77,7 +77,7 @@ class ShareBottomSheetDialog(context: Context, var onShareClick: ShareListener) 
         this.title = title
         this.desc = desc
         this.link = link
-        LogUtils.d(link!!)
+        LogUtils.d(link.toString())
         this.imgUrl = imgUrl
     }
 

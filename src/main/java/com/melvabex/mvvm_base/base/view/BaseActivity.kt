@@ -104,11 +104,11 @@ abstract class BaseActivity<out VM : BaseViewModel<*>, V : ViewDataBinding> :
         if (isUseViewDataBinding()) {
             // Only runs when V is a concrete binding class; otherwise mBinding stays
             // uninitialized.
-            mBinding = DataBindingUtil.setContentView(this, layoutId)  // 创建ViewDataBinding
-            mBinding.setVariable(mViewModelVariableId, mViewModel)
+            mBinding = DataBindingUtil.setContentView(this, getLayoutId())  // 创建ViewDataBinding
+            mBinding.setVariable(getMViewModelVariableId(), mViewModel)
             mBinding.lifecycleOwner = this // 设置感知生命周期
         } else {
-            setContentView(layoutId)
+            setContentView(getLayoutId())
         }
         // Attached in both branches, so mViewModel must be usable before onCreate finishes.
         lifecycle.addObserver(mViewModel) // 设置Activity周期感知ViewModel周期
@@ -195,7 +195,7 @@ abstract class BaseActivity<out VM : BaseViewModel<*>, V : ViewDataBinding> :
      * 初始化ViewModel的id
      * @return BR的id
      */
-    protected abstract val mViewModelVariableId: Int
+    protected abstract fun getMViewModelVariableId(): Int
 
     /**
      * 初始化ViewModel
@@ -207,7 +207,7 @@ abstract class BaseActivity<out VM : BaseViewModel<*>, V : ViewDataBinding> :
      * 初始化根布局
      * @return 布局layout的id
      */
-    protected abstract val layoutId: Int
+    protected abstract fun getLayoutId(): Int
 
     /**
      * 初始化数据

@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers
 abstract class BaseViewModel<T : IRepository> constructor(application: Application) :
         AndroidViewModel(application), IBaseViewModel {
     //ViewModel关联的UI改变的相关事件
-    private val mDefUIEvent: DefUIEvent = DefUIEvent()
+    val mDefUIEvent: DefUIEvent = DefUIEvent()
     lateinit var mCompositeDisposable: CompositeDisposable
 
     init {
@@ -32,9 +32,6 @@ abstract class BaseViewModel<T : IRepository> constructor(application: Applicati
         if (!this::mCompositeDisposable.isInitialized) {
             mCompositeDisposable = CompositeDisposable()
         }
-    }
-    fun getMDefUIEvent(): DefUIEvent {
-        return mDefUIEvent
     }
 
     //loading状态
@@ -116,6 +113,10 @@ abstract class BaseViewModel<T : IRepository> constructor(application: Applicati
         // delivering callbacks to a dead ViewModel.
         addSubscribe(disposable)
     }
+
+    // Extension form, observable.request(callBack); its own JVM name keeps it apart from the member above.
+    @JvmName("requestExt")
+    protected fun <E : Entity<*>> Observable<E>.request(callBack: RequestCallBack<E>) = request(this, callBack)
 
     /**
      * Same threading as request, but the value is passed through unchecked and without the global

@@ -21,9 +21,8 @@ class ModifyNickNameActivity : BaseActivity<UserInfoViewModel, ViewDataBinding>(
         return R.layout.activity_modifynickname
     }
 
-    override fun getMViewModel(): UserInfoViewModel {
-        return viewModel
-    }
+    override val mViewModel: UserInfoViewModel
+        get() = viewModel
 
     override fun getMViewModelVariableId(): Int {
         return -1

@@ -55,6 +55,7 @@ class SelectAccountActivity : BaseActivity<LoginViewModel, ViewDataBinding>() {
         findViewById<RelativeLayout>(R.id.mPersonal).click {
             val intent = Intent(this, LoginActivity::class.java).apply {
                 this.putExtra("userType", Personal)
+                putExtra("eventid", this@SelectAccountActivity.intent.getStringExtra("eventid"))
             }
             startActivity(intent)
         }
@@ -62,6 +63,7 @@ class SelectAccountActivity : BaseActivity<LoginViewModel, ViewDataBinding>() {
         findViewById<RelativeLayout>(R.id.mBuyer).click {
             val intent = Intent(this, LoginActivity::class.java).apply {
                 this.putExtra("userType", Buyer)
+                putExtra("eventid", this@SelectAccountActivity.intent.getStringExtra("eventid"))
             }
             startActivity(intent)
         }
@@ -69,6 +71,7 @@ class SelectAccountActivity : BaseActivity<LoginViewModel, ViewDataBinding>() {
         findViewById<RelativeLayout>(R.id.mExhibitor).click {
             val intent = Intent(this, LoginActivity::class.java).apply {
                 this.putExtra("userType", Exhibitor)
+                putExtra("eventid", this@SelectAccountActivity.intent.getStringExtra("eventid"))
             }
             startActivity(intent)
         }

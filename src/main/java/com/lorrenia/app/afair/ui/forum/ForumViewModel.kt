@@ -38,7 +38,7 @@ class ForumViewModel(application: Application) : BaseViewModel<NoRepository>(app
      */
     fun getLiveList(mPage: Int, loadSize: Int, type: Int) {
         request(
-                apiService.getLiveList(page = mPage, pageSize = loadSize, type = type),
+                apiService.getLiveList(page = mPage, size = loadSize, type = type),
                 object : RequestCallBack<Entity<Page<Live>>> {
                     override fun onFinally() {
                         super.onFinally()

@@ -27,7 +27,7 @@ open class SummitAdapter(mContext: Context, data: MutableList<Live>) : BaseRecyc
         (holder as ExHibitionBoothViewHolder).run {
             // A null cover or title becomes an empty string so a recycled row never keeps old text
             // or image.
-            GlideUtils.loadRoundImage(mContext,live.cover?:"",image  = itemView.mIcon)
+            GlideUtils.loadRoundImage(mContext,live.cover?:"",imageView = itemView.mIcon)
             itemView.mTitle.text = live.name?:""
             itemView.company.text = live.host?:""
             // A state other than 0 to 3 leaves the label, icon and background from the previously

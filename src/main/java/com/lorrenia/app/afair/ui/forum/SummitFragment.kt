@@ -15,14 +15,13 @@ import kotlinx.android.synthetic.main.fragment_onlyrecycle.*
 
 class SummitFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
 
-    private val mViewModel: ForumViewModel by viewModels()
+    override val mViewModel: ForumViewModel by viewModels()
     private val initPage = 1
     private var mPage = initPage
     private val loadSize = 20
     private var mAdapter: SummitAdapter? = null
 
 
-    override fun getMViewModel(): ForumViewModel = mViewModel
 
     override fun getMViewModelVariableId(): Int = -1
 
@@ -51,7 +50,7 @@ class SummitFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
             if (mAdapter == null) {
                 mAdapter = SummitAdapter(mActivity, list.toMutableList())
                 mRecyclerView.adapter = mAdapter
-                mAdapter!!.loadMoreView = SimpleLoadMoreView(mActivity)
+                mAdapter!!.setLoadMoreView(SimpleLoadMoreView(mActivity))
                 //上拉加载
                 mAdapter!!.setOnLoadMoreListener {
                     // mPage already points past the last loaded page, e.g. after page 1 succeeds
@@ -97,7 +96,7 @@ class SummitFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
         // Requested before observing; results are delivered through the observer below once it is
         // registered.
         mViewModel.getLiveList(mPage, loadSize, 0)
-        mViewModel.getMLiveList().observe(this, Observer {
+        mViewModel.mLiveList.observe(this, Observer {
             when (it.status) {
                 Status.LOADING -> {
                     mRefreshLayout.isRefreshing = true

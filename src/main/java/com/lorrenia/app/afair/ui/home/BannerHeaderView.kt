@@ -43,9 +43,8 @@ class BannerHeaderView(
         mBannerViewpager.pageMargin = DisplayUtils.dip2px(context, 10F)
     }
 
-    fun getRootView(): View {
-        return mRootView ?: throw NullPointerException()
-    }
+    val rootView: View
+        get() = mRootView ?: throw NullPointerException()
 
     fun setPoints(isVisible: Boolean) {
         points.visibility = if (isVisible) View.VISIBLE else View.GONE

@@ -37,7 +37,7 @@ class NewsActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
 
     override fun getLayoutId() = R.layout.activity_news
 
-    override fun getMViewModel() = viewModel
+    override val mViewModel get() = viewModel
 
     override fun getMViewModelVariableId() = -1
 
@@ -54,23 +54,23 @@ class NewsActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
         findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(this)
         // Runs once, before the observer below is registered, so the first result is delivered to
         // it as the current LiveData value.
-        getMViewModel().getNewsList(mPage, loadSize)
+        mViewModel.getNewsList(mPage, loadSize)
         findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener {
             // Refresh and error retry both reset to the first page, so the next SUCCESS replaces
             // the list instead of appending to it.
             mPage = initPage
-            getMViewModel().getNewsList(mPage, loadSize)
+            mViewModel.getNewsList(mPage, loadSize)
         }
 
         findViewById<StateLayout>(R.id.mStateLayout).setOnErrorClick {
             mPage = initPage
-            getMViewModel().getNewsList(mPage, loadSize)
+            mViewModel.getNewsList(mPage, loadSize)
         }
 
         /**
          * 获取默认列表
          */
-        getMViewModel().mNewsListEvent.observe(this, Observer {
+        mViewModel.mNewsListEvent.observe(this, Observer {
             when (it.status) {
                 Status.ERROR, Status.FAIL -> showLoadErrorView()//加载失败显示错误页面
                 Status.SUCCESS -> {
@@ -120,7 +120,7 @@ class NewsActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
                 // mPage has already been advanced past the shown page, so this requests the next
                 // one.
                 mAdapter!!.setOnLoadMoreListener {
-                    getMViewModel().getNewsList(mPage, loadSize)
+                    mViewModel.getNewsList(mPage, loadSize)
                 }
             } else {
                 // The adapter is attached again, in case an empty result had left the state layout

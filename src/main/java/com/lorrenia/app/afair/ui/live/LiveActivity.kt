@@ -19,7 +19,6 @@ import com.lorrenia.app.afair.widget.RPToolbar
 import com.lorrenia.app.afair.widget.ShareBottomSheetDialog
 import com.lorrenia.app.afair.widget.ShareListener
 import kotlinx.android.synthetic.main.activity_live.*
-import org.greenrobot.eventbus.EventBus
 
 class LiveActivity : BaseActivity<LiveViewModel, ViewDataBinding>() {
     private var mAdapter: ProgramsAdapter? = null
@@ -51,7 +50,6 @@ class LiveActivity : BaseActivity<LiveViewModel, ViewDataBinding>() {
      */
     @RequiresApi(Build.VERSION_CODES.Q)
     override fun initDataAndView() {
-        EventBus.getDefault().register(this)
         val id = intent.getStringExtra("id")
         val name = intent.getStringExtra("name")
         RPToolbar.newBuilder(mToolbar as Toolbar)

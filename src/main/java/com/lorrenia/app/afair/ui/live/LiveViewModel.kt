@@ -28,7 +28,7 @@ class LiveViewModel(application: Application) : BaseViewModel<NoRepository>(appl
         return NoRepository()
     }
 
-    fun getLive(id: String){
+    fun getLive(id: String?){
         request(apiService.getLiveDetails(id),object : RequestCallBack<Entity<Live>> {
             override fun onSuccess(t: Entity<Live>) {
                 // postValue is used because the callbacks may run off the main thread; several
@@ -50,7 +50,7 @@ class LiveViewModel(application: Application) : BaseViewModel<NoRepository>(appl
         })
     }
 
-    fun getProgramsList(id: String,pageNum: Int,pageSize: Int){
+    fun getProgramsList(id: String?,pageNum: Int,pageSize: Int){
         request(apiService.getProgramsList(id,pageNum,pageSize),object : RequestCallBack<Entity<Page<Programs>>> {
             override fun onSuccess(t: Entity<Page<Programs>>) {
                 // Only the page's list is posted, so paging details from Page are dropped here and

@@ -42,11 +42,9 @@ import org.greenrobot.eventbus.ThreadMode
 
 class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.OnCheckedChangeListener {
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId(): Int = R.layout.activity_main
     override val mViewModel: MainViewModel by viewModels()
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int = -1
 
 
     companion object {
@@ -133,18 +131,18 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
             mUpdateDialog = UpdateDialog()
         }
         with(mUpdateDialog!!) {
-            setInfo(appVersionInfo)
+            info = appVersionInfo
             // A forced update makes the dialog non-cancellable. Null forceUpdate counts as
             // optional, so the dialog stays cancellable.
-            setCanCancel(appVersionInfo.forceUpdate?.not() ?: true)
-            setOnUpdateClick { url ->
+            isCanCancel = appVersionInfo.forceUpdate?.not() ?: true
+            onUpdateClick = { url ->
                 run {
                     // The downloader and its listener are built only on the first click. Later
                     // clicks reuse it with the url captured the first time, even if a later dialog
                     // passes another url.
                     if (mDownloadUtils == null) {
                         mDownloadUtils = DownloadUtils(this@MainActivity, url, getString(R.string.app_name) + ".apk")
-                        mDownloadUtils!!.setMDownloadListener(object : DownloadUtils.DownloadListener {
+                        mDownloadUtils!!.mDownloadListener = object : DownloadUtils.DownloadListener {
                             override fun onDownloadCancel() {
                             }
 
@@ -167,7 +165,7 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
                                     ToastUtils.showToast(this@MainActivity, getString(R.string.not_foun_apk_file));
                                 }
                             }
-                        })
+                        }
                     }
                     mDownloadUtils!!.startDownloadApk()
                 }
@@ -190,14 +188,14 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
                 .runtime()
                 .permission(mPermissions)
                 .onGranted(object : Action<List<String>> {
-                    override fun onAction(permissions: MutableList<String>?) {
+                    override fun onAction(permissions: List<String>?) {
                     }
                 })
                 .onDenied(object : Action<List<String>> {
                     // Permanently denied permissions can only be granted in system settings, so
                     // that dialog is shown. Otherwise the user is asked again, which can repeat
                     // the request.
-                    override fun onAction(permissions: MutableList<String>?) {
+                    override fun onAction(permissions: List<String>?) {
                         if (AndPermission.hasAlwaysDeniedPermission(this@MainActivity, permissions)) {
                             showSettingDialog()
                         } else {

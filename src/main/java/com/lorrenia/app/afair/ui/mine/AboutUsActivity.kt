@@ -19,7 +19,7 @@ import com.lorrenia.app.afair.widget.RPToolbar
 
 class AboutUsActivity: BaseActivity<NoViewModel, ViewDataBinding>() {
 
-    private val mViewModel: NoViewModel by viewModels()
+    override val mViewModel: NoViewModel by viewModels()
 
     @SuppressLint("SetTextI18n")
     override fun initDataAndView() {
@@ -60,7 +60,6 @@ class AboutUsActivity: BaseActivity<NoViewModel, ViewDataBinding>() {
         return R.layout.activity_aboutus
     }
 
-    override fun getMViewModel(): NoViewModel = mViewModel
 
     override fun getMViewModelVariableId(): Int {
         // -1 means no data-binding variable is bound to the view model here.

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus
 
 class SettingActivity: BaseActivity<NoViewModel, ViewDataBinding>() {
 
-    private val mViewModel: NoViewModel by viewModels()
+    override val mViewModel: NoViewModel by viewModels()
     private  var mCancelSignUpDialog : CancelSignUpDialog? = null
     override fun initDataAndView() {
         RPToolbar.newBuilder(findViewById<View>(R.id.mToolbar) as Toolbar)
@@ -86,7 +86,6 @@ class SettingActivity: BaseActivity<NoViewModel, ViewDataBinding>() {
         return R.layout.activity_setting
     }
 
-    override fun getMViewModel(): NoViewModel = mViewModel
 
     override fun getMViewModelVariableId(): Int {
         return -1

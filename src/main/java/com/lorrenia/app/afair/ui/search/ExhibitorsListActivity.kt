@@ -28,11 +28,9 @@ class ExhibitorsListActivity : BaseActivity<SearchViewModel, ViewDataBinding>() 
         private const val RESULT_FRAGMENT = 1
     }
 
-    override val layoutId: Int
-        get() = R.layout.activity_search_goods
+    override fun getLayoutId(): Int = R.layout.activity_search_goods
 
-    override val mViewModelVariableId: Int
-        get() = -1
+    override fun getMViewModelVariableId(): Int = -1
 
     override val mViewModel: SearchViewModel by viewModels()
 

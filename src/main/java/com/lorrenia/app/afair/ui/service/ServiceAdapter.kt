@@ -30,7 +30,7 @@ open class ServiceAdapter(mContext: Context, mData: MutableList<Service>) :
         val service = mData[position]
         // A missing logo becomes an empty path so the placeholder image shows; the same drawable
         // serves as default and failure image.
-        GlideUtils.loadImage(mContext, service.logo ?: "", defaultRes = R.drawable.pay_unclick_bg, failRes = R.drawable.pay_unclick_bg, view = holder.itemView.findViewById<ImageView>(R.id.mIcon))
+        GlideUtils.loadImage(mContext, service.logo ?: "", R.drawable.pay_unclick_bg, R.drawable.pay_unclick_bg, holder.itemView.findViewById<ImageView>(R.id.mIcon))
         holder.itemView.findViewById<TextView>(R.id.mTitle).text = service.name
         holder.itemView.findViewById<TextView>(R.id.mDesc).text = service.brief
 

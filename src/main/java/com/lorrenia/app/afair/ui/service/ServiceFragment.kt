@@ -38,7 +38,7 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
 
     override fun getLayoutId(): Int = R.layout.fragment_service
 
-    override fun getMViewModel(): ServiceViewModel = viewModel
+    override val mViewModel: ServiceViewModel get() = viewModel
     private var mAdapter: ServiceAdapter? = null
     //位置管理器
     private var locationmanager: LocationManager? = null
@@ -213,7 +213,7 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
             if (mAdapter == null) {
                 mAdapter = ServiceAdapter(mActivity, list.toMutableList())
                 requireView().findViewById<RecyclerView>(R.id.mRecyclerView).adapter = mAdapter
-                mAdapter?.loadMoreView = SimpleLoadMoreView(mActivity)
+                mAdapter?.setLoadMoreView(SimpleLoadMoreView(mActivity))
                 // The listener reads mPage when it fires, not when it is registered, so it always
                 // requests the page after the last one loaded.
                 mAdapter?.setOnLoadMoreListener {
@@ -256,7 +256,7 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
      * 创建Load加载框
      */
     override fun createTipDialog() {
-        setMLoadingDialog(LoadingDialog(mActivity))
+        mLoadingDialog = LoadingDialog(mActivity)
     }
 
     override fun initViewObserver() {

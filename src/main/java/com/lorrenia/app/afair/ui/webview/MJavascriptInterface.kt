@@ -17,7 +17,7 @@ class MJavascriptInterface(val context: Context,imageUrls: ArrayList<String>) {
     fun openImage(img: String?) {
         val intent = Intent(context, PhotoBrowserActivity::class.java)
         intent.putStringArrayListExtra("imageUrls", imageUrls)
-        intent.putExtra("curImageUrl", img)
+        intent.putExtra("current", imageUrls.indexOf(img).coerceAtLeast(0))
         context.startActivity(intent)
     }
 

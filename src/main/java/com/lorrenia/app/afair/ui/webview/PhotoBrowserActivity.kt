@@ -39,7 +39,7 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
         // 设置图片之间的间距
         mPager.pageMargin = (15 * resources.displayMetrics.density).toInt()
 
-        val imageUrls = intent.getStringArrayListExtra("imageUrls")
+        val imageUrls = intent.getStringArrayListExtra("imageUrls") ?: arrayListOf()
 
         val mToolbar1 = findViewById<View>(R.id.mToolbar)
         mToolbar1.setBackgroundColor(Color.BLACK)

@@ -73,20 +73,23 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
     companion object {
 
         fun startWebActivity(
-            url: String,
+            url: String?,
             context: Context,
             title: String = "",
             isDirectClose: Boolean = false,
             isNeedToolbar: Boolean = true,
-            isNeedShare: Boolean = false,
+            isShowShare: Boolean = false,
             toolbarTextColor: Int = Color.BLACK,
             toolbarBgColor: Int = Color.WHITE,
-            id: String? = null
+            id: String? = null,
+            isShowTitle: Boolean = true,
+            showTitle: Boolean = isShowTitle,
+            isScan: Boolean = false
         ) {
             val intent = Intent(context, WebViewActivity::class.java)
             intent.putExtra("isDirectClose", isDirectClose)
             intent.putExtra("isNeedToolbar", isNeedToolbar)
-            intent.putExtra("isNeedShare", isNeedShare)
+            intent.putExtra("isNeedShare", isShowShare)
             intent.putExtra("toolbarTextColor", toolbarTextColor)
             intent.putExtra("toolbarBgColor", toolbarBgColor)
             intent.putExtra(TITLE, title)
@@ -113,7 +116,7 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
         val rpToolbar = RPToolbar.newBuilder(findViewById(R.id.mToolbar))
             .setBackImgClickListener { onBackPressed() }
         rpToolbar.setToolBarTitle(mTitle!!)
-            .setRightImgIsShow(isVisible = isNeedShare)
+            .setRightImgIsShow(isNeedShare)
             .setRightImgRes(R.mipmap.icon_share)
             .setRightImgClickListener { showShareDialog() }
         val isNeedToolbar = intent.getBooleanExtra("isNeedToolbar", true)

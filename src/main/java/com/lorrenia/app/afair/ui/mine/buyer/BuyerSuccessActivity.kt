@@ -20,9 +20,8 @@ class BuyerSuccessActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
 
     private var shareBottomSheetDialog: ShareBottomSheetDialog? = null
 
-    private val mViewModel: NoViewModel by viewModels()
+    override val mViewModel: NoViewModel by viewModels()
 
-    override fun getMViewModel(): NoViewModel = mViewModel
 
     /**
      * -1 is returned as the variable id because NoViewModel is bound to nothing in the layout.

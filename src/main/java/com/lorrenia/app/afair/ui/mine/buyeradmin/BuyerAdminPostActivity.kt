@@ -134,6 +134,7 @@ class BuyerAdminPostActivity : BaseActivity<BuyerAdminViewModel, ViewDataBinding
                 Status.FAIL -> {
                     it.msg?.let { it1 -> ToastUtils.showToast(this, it1) }
                 }
+                else -> {}
             }
         })
 
@@ -150,6 +151,7 @@ class BuyerAdminPostActivity : BaseActivity<BuyerAdminViewModel, ViewDataBinding
                     imgKey = it.data
                     it.msg?.let { it1 -> ToastUtils.showToast(this, it1) }
                 }
+                else -> {}
             }
         })
     }

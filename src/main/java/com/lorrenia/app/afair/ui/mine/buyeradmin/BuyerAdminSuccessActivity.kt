@@ -63,7 +63,7 @@ class BuyerAdminSuccessActivity : BaseActivity<BuyerAdminViewModel, ViewDataBind
                 GlideUtils.loadImage(
                     this@BuyerAdminSuccessActivity,
                     this.license ?: "",
-                    url = img
+                    imageView = img
                 )
             }
         })

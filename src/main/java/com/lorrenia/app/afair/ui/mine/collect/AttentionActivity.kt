@@ -76,7 +76,7 @@ class AttentionActivity : BaseActivity<AttentionViewModel, ViewDataBinding>() {
         val adapter = IndicatorViewAdapter(supportFragmentManager, fragmentList)
         contentViewPager.adapter = adapter
         // Swiping between pages is turned on explicitly for this pager.
-        contentViewPager.canScroll = true
+        contentViewPager.setCanScroll(true)
         contentViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 

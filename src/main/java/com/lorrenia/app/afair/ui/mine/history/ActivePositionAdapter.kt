@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-private class ActivePositionAdapter(mContext: Context, mData: List<Booth>) :
+class ActivePositionAdapter(mContext: Context, mData: List<Booth>) :
     BaseRecyclerViewAdapter<Booth>(mContext, mData) {
 
     /**

@@ -69,7 +69,7 @@ class HistoryActivity : BaseActivity<HistoryViewModel, ViewDataBinding>() {
         val mFragmentPagerAdapter =
             IndicatorViewAdapter(supportFragmentManager, fragmentList)
         contentViewPager.adapter = mFragmentPagerAdapter
-        contentViewPager.canScroll = true
+        contentViewPager.setCanScroll(true)
         //页面切换时同步选中对应Tab
         contentViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(

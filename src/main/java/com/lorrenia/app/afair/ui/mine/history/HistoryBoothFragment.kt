@@ -154,7 +154,7 @@ class HistoryBoothFragment : BaseLazyFragment<HistoryViewModel, ViewDataBinding>
                     mData.toMutableList()
                 )
                 mRecyclerView.adapter = mAdapter
-                mAdapter?.loadMoreView = SimpleLoadMoreView(mActivity)
+                mAdapter?.setLoadMoreView(SimpleLoadMoreView(mActivity))
                 // Reuses mPage, which already points at the next page after a successful load.
                 mAdapter?.setOnLoadMoreListener {
                     //加载更多

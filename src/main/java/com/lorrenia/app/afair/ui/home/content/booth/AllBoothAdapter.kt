@@ -93,7 +93,7 @@ class AllBoothAdapter(mContext: Context, data: MutableList<Booth>) :
                         // index, so tapping the third thumbnail opens the browser at index 2.
                         var intent = Intent(mContext, PhotoBrowserActivity::class.java)
                         var list = arrayListOf<String>()
-                        list.addAll(data.bannerList)
+                        list.addAll(data.bannerList.orEmpty())
                         intent.putStringArrayListExtra("imageUrls", list)
                         intent.putExtra("current", index)
                         mContext.startActivity(intent)

@@ -52,8 +52,8 @@ class BoothDetailsActivity : BaseActivity<BoothDetailsViewModel, ViewDataBinding
      */
     var currentIndex: Int = 0
     override val mViewModel: BoothDetailsViewModel by viewModels()
-    override val layoutId: Int get() = R.layout.activity_booth_details
-    override val mViewModelVariableId: Int get() = -1
+    override fun getLayoutId(): Int = R.layout.activity_booth_details
+    override fun getMViewModelVariableId(): Int = -1
     private val fragmentList = ArrayList<Fragment>()
 
     //公司对话框
@@ -87,9 +87,9 @@ class BoothDetailsActivity : BaseActivity<BoothDetailsViewModel, ViewDataBinding
         // statusBarColor needs API 21, hence the annotation.
         findViewById<View>(R.id.mToolbar).setBackgroundColor(Color.parseColor("#14C287"))
         window.statusBarColor = Color.parseColor("#14C287")
-        // May be null if the caller omits the extra; the same value is reused for the collect
+        // Empty if the caller omits the extra; the same value is reused for the collect
         // request.
-        val id = intent.getStringExtra("id")
+        val id = intent.getStringExtra("id") ?: ""
 
 
         val name = intent.getStringExtra("name")

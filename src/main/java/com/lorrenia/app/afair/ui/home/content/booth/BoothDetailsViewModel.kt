@@ -97,7 +97,7 @@ class BoothDetailsViewModel(application: Application) :
     /**
      * The linker list comes from a paged response but only its list is kept.
      */
-    fun getLinking(id:String){
+    fun getLinking(id:String?){
         request(apiService.getLinking(id),object : RequestCallBack<Entity<Page<Linker>>>{
             override fun onFinally() {
                 super.onFinally()

@@ -75,7 +75,7 @@ class BrandActivity : BaseActivity<BrandViewModel, ViewDataBinding>() {
         // The name passed in the intent is shown straight away and is replaced by the loaded name
         // once the brand arrives.
         mName.text = intent.getStringExtra("name")
-        val brandId = intent.getStringExtra("id")
+        val brandId = intent.getStringExtra("id") ?: ""
         mViewModel.getBrand(brandId)
         // The click handlers are set again on every emission, so play and the toggles always act
         // on the latest loaded data.

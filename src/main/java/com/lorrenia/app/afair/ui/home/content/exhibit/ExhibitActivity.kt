@@ -182,7 +182,7 @@ class ExhibitActivity : BaseActivity<ExhibitViewModel, ViewDataBinding>() {
         // null and does nothing on redelivery; a non-null value is the new favourite state, which
         // is written back so the next collect call sends the current flag.
         mViewModel.mCollect.observe(this, Observer { it ->
-            it.getContentIfNotHandled()?.let {
+            it.contentIfNotHandled?.let {
                 exhibitsInfo!!.isFavorite = it
                 if (it) {
                     ToastUtils.showToast(this,"已添加到我的意向")

@@ -31,7 +31,7 @@ open class ExhibitionHallAdapter(mContext: Context, mData: MutableList<Hall>) : 
         holder.itemView.line.visibility = View.VISIBLE
         // A null logo becomes an empty URL, so the image loader is never handed null.
         val mUrl = data.logo ?:""
-        GlideUtils.loadRoundImage(mContext, mUrl, mIvIcon = holder.itemView.mIvIcon)
+        GlideUtils.loadRoundImage(mContext, mUrl, imageView = holder.itemView.mIvIcon)
         holder.itemView.apply {
             mTitle.text = data.name
             // Shows the booth count inside the label "共N个展台", e.g. a boothCount of 12 reads

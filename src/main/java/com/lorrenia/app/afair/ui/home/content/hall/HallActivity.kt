@@ -51,7 +51,7 @@ class HallActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
                         if (data.isNotEmpty()) {
                             data[0]?.let {
                                 val url = it.imageUrl ?: ""
-                                GlideUtils.loadImage(this, url, mImageView = mBannerIcon)
+                                GlideUtils.loadImage(this, url, imageView = mBannerIcon)
                             }
                         }
 

@@ -181,6 +181,7 @@ class SubActivity : BaseActivity<SubViewModel, ViewDataBinding>() {
                         // exhibitionBooth link.
                         getBoothList(id ?: "", 1, 5)//获取品牌展台的前五条数据
                     }
+                    else -> {}
                 }
             }
 
@@ -193,6 +194,7 @@ class SubActivity : BaseActivity<SubViewModel, ViewDataBinding>() {
                     Status.SUCCESS ->{
                         setHibitionBooth(it.data)
                     }
+                    else -> {}
                 }
             }
         }

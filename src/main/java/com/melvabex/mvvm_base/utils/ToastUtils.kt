@@ -1,0 +1,14 @@
+package com.melvabex.mvvm_base.utils
+
+import android.content.Context
+import android.widget.Toast
+
+/**
+ * Toast
+ */
+object ToastUtils {
+
+    fun showToast(context: Context, msg: String) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+    }
+}
