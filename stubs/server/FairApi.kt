@@ -174,6 +174,9 @@ class FairApi(private val server: FairServer) {
         }
     }
 
+    fun backdate(phone: String, days: Int) =
+        (mUsers[phone] ?: error("no user $phone")).history.replaceAll { _, t -> t - days * 86400L }
+
     /** The reviewer's decision: rejected (2) when another user already holds this company's certification, else passed (3). */
     fun review(phone: String): Int {
         val u = mUsers[phone] ?: error("no user $phone")

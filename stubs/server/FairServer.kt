@@ -75,6 +75,10 @@ class FairServer(private val mDataFile: File = File(System.getProperty("basedir"
     @Synchronized
     fun clearForecast() = seed.add("weather", com.google.gson.JsonArray())
 
+    /** Moves everything [phone] has viewed so far [days] days back, as if seen on an earlier day. */
+    @Synchronized
+    fun backdate(phone: String, days: Int) = api.backdate(phone, days)
+
     fun log(msg: String) = println("[FairServer] $msg")
 
     private fun serve(ex: HttpExchange) {

@@ -6,9 +6,6 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.lorrenia.app.afair.server.TestFair
 import org.junit.Test
@@ -57,11 +54,11 @@ class AppStart {
         }
         shadowOf(Looper.getMainLooper()).idle()
         println("screen: " + activity.javaClass.simpleName)
-        texts(activity.window.decorView).forEach { println("  " + it) }
+        TestKit.texts(activity.window.decorView).forEach { println("  " + it) }
         val dialog: Dialog? = ShadowDialog.getLatestDialog()
         if (dialog != null && dialog.isShowing) {
             println("dialog:")
-            texts(dialog.window!!.decorView).forEach { println("  " + it) }
+            TestKit.texts(dialog.window!!.decorView).forEach { println("  " + it) }
         }
         val root = (if (dialog != null && dialog.isShowing) dialog.window!! else activity.window).decorView
         val bmp = Bitmap.createBitmap(activity.window.decorView.width, activity.window.decorView.height,
@@ -75,12 +72,5 @@ class AppStart {
         File("target").mkdirs()
         FileOutputStream("target/start.png").use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("screenshot: target/start.png")
-    }
-
-    private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOfNotNull(v.text?.toString()?.takeIf { it.isNotBlank() })
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -83,9 +83,11 @@ class HomeFragment : BaseFragment<HomeViewModel, ViewDataBinding>() {
 
                 Status.FAIL -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
+                    requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
                 }
                 Status.ERROR -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
+                    requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
                 }
                 Status.SUCCESS -> {
                     setBanner(it.data)
@@ -104,9 +106,11 @@ class HomeFragment : BaseFragment<HomeViewModel, ViewDataBinding>() {
 
                 Status.FAIL -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
+                    requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
                 }
                 Status.ERROR -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
+                    requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
                 }
                 Status.SUCCESS -> {
                     setExhibitionHallList(it.data?.toMutableList())
@@ -122,9 +126,11 @@ class HomeFragment : BaseFragment<HomeViewModel, ViewDataBinding>() {
 
                 Status.FAIL -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
+                    requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
                 }
                 Status.ERROR -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
+                    requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
                 }
                 Status.SUCCESS -> {
                     setExhibitionBoothList(it.data?.toMutableList())
@@ -140,9 +146,11 @@ class HomeFragment : BaseFragment<HomeViewModel, ViewDataBinding>() {
 
                 Status.FAIL -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
+                    requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
                 }
                 Status.ERROR -> {
                     requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
+                    requireView().findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
                 }
                 Status.SUCCESS -> {
                     setNewsList(it.data?.toMutableList())

@@ -1,6 +1,10 @@
 package com.lorrenia.app.afair.ui.search
 
 import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
@@ -8,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.melvabex.mvvm_base.base.Status
+import com.melvabex.mvvm_base.base.click
 import com.melvabex.mvvm_base.base.adapter.SimpleLoadMoreView
 import com.melvabex.mvvm_base.base.view.BaseFragment
 import com.melvabex.mvvm_base.base.widget.LoadingDialog
@@ -15,10 +20,11 @@ import com.melvabex.mvvm_base.base.widget.statelayout.StateLayout
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.Booth
 import com.lorrenia.app.afair.ui.home.content.booth.BoothAdapter
+import com.lorrenia.app.afair.utils.SPUtils
 
 /**
- * 搜索页: the plain booth list (searchGoods with no word), paged. It shares the host activity's
- * SearchViewModel.
+ * 搜索页: the search history and the plain booth list (searchGoods with no word), paged. It shares
+ * the host activity's SearchViewModel.
  */
 class ExhibitorsListFragment : BaseFragment<SearchViewModel, ViewDataBinding>() {
 
@@ -39,7 +45,7 @@ class ExhibitorsListFragment : BaseFragment<SearchViewModel, ViewDataBinding>() 
     private var mPage = initPage
     private val loadSize = 20
 
-    override fun getLayoutId(): Int = R.layout.fragment_onlyrecycle
+    override fun getLayoutId(): Int = R.layout.fragment_exhibitors_list
 
     override fun getMViewModelVariableId(): Int = -1
 
@@ -58,6 +64,53 @@ class ExhibitorsListFragment : BaseFragment<SearchViewModel, ViewDataBinding>() 
         requireView().findViewById<StateLayout>(R.id.mStateLayout).setOnErrorClick {
             mPage = initPage
             getBoothList()
+        }
+        // 清空搜索历史
+        requireView().findViewById<TextView>(R.id.mTvClearHistory).click {
+            SPUtils.clearSearchWord()
+            showHistory()
+        }
+        showHistory()
+    }
+
+    // 从结果页回来时刷新搜索历史
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) showHistory()
+    }
+
+    /**
+     * 搜索历史：点词再搜索，× 删除该词
+     */
+    private fun showHistory() {
+        val words = SPUtils.getSaveSearchWord() ?: emptyList()
+        val box = requireView().findViewById<LinearLayout>(R.id.mLlWords)
+        box.removeAllViews()
+        for (w in words) {
+            val item = layoutInflater.inflate(R.layout.item_search_word, box, false)
+            item.findViewById<TextView>(R.id.mTvWord).text = w.word
+            item.findViewById<TextView>(R.id.mTvWord).click { search(w.word) }
+            item.findViewById<ImageView>(R.id.mIvDelete).click {
+                SPUtils.deleteSearchWord(w.word)
+                showHistory()
+            }
+            box.addView(item)
+        }
+        requireView().findViewById<View>(R.id.mLlHistory).visibility =
+            if (words.isEmpty()) View.GONE else View.VISIBLE
+    }
+
+    // 两个宿主都有 setInputText / showResultFragment
+    private fun search(word: String) {
+        when (val host = mActivity) {
+            is SearchBoothActivity -> {
+                host.setInputText(word)
+                host.showResultFragment(word)
+            }
+            is ExhibitorsListActivity -> {
+                host.setInputText(word)
+                host.showResultFragment(word)
+            }
         }
     }
 
