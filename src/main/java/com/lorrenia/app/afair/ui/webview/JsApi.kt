@@ -47,9 +47,10 @@ class JsApi(val activity: WebViewActivity) {
         val title =
             JSONUtil.getJsonObjectValue(jsBase.params.toString(), "title", String::class.java)
         val tv = activity.findViewById<TextView>(R.id.mTvTitle)
-        tv.text = title
+        activity.runOnUiThread { tv.text = title }
     }
 
+    @JavascriptInterface
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     fun setNavigationBarColor(json: String) {
         val jsBase: JsBase = JSONUtil.jsonToObject(json, JsBase::class.java)!!
@@ -61,13 +62,17 @@ class JsApi(val activity: WebViewActivity) {
                 "backgroundColor",
                 String::class.java
             )
-        //设置状态栏
-        val tv = activity.findViewById<TextView>(R.id.mTvTitle)
-        tv.setTextColor(Color.parseColor(color))
-        val window: Window = activity.window
-        window.statusBarColor = Color.parseColor(backgroundColor)
-        val mToolbar = activity.findViewById<View>(R.id.mToolbar)
-        mToolbar.setBackgroundColor(Color.parseColor(backgroundColor))
+        //设置状态栏（颜色在此解析，视图在主线程改）
+        val textColor = Color.parseColor(color)
+        val bgColor = Color.parseColor(backgroundColor)
+        activity.runOnUiThread {
+            val tv = activity.findViewById<TextView>(R.id.mTvTitle)
+            tv.setTextColor(textColor)
+            val window: Window = activity.window
+            window.statusBarColor = bgColor
+            val mToolbar = activity.findViewById<View>(R.id.mToolbar)
+            mToolbar.setBackgroundColor(bgColor)
+        }
     }
 
     /**
@@ -99,7 +104,7 @@ class JsApi(val activity: WebViewActivity) {
     @JavascriptInterface
     fun showNavigationBarLoading(json: String) {
         val progressBar: ProgressBar = activity.findViewById(R.id.mProgress)
-        progressBar.visibility = View.VISIBLE
+        activity.runOnUiThread { progressBar.visibility = View.VISIBLE }
     }
 
     /**
@@ -134,7 +139,7 @@ class JsApi(val activity: WebViewActivity) {
     fun share(json: String) {
         val jsBase = JSONUtil.jsonToObject(json, JsBase::class.java)!!
         val params = jsBase.params.toString()
-        showShareDialog(params)
+        activity.runOnUiThread { showShareDialog(params) }
     }
 
     /**
