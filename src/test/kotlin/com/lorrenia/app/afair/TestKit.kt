@@ -11,6 +11,7 @@ import com.lorrenia.app.afair.bean.LoginRequest
 import com.lorrenia.app.afair.server.TestFair
 import com.lorrenia.app.afair.utils.SPUtils
 import com.melvabex.mvvm_base.base.net.RetrofitUtils
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,6 +21,8 @@ object TestKit {
     /** Server up and the app's URL settings on it; the manifest's permissions granted (as `adb install -g`). */
     fun setUp(grant: Boolean = true) {
         TestFair.setUp()
+        // each test is a new process: screens left by earlier tests no longer get the app's events
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
         val app = RuntimeEnvironment.getApplication()
         if (grant) {
             val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)

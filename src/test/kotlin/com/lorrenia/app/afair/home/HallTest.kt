@@ -117,8 +117,7 @@ class HallTest {
         val search = a.findViewById<EditText>(R.id.mEtSearch)
         search.setText("茶")
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
-        TestFair.idleUntil { "浙农鲜果合作社" !in TestKit.texts(a) }
-        assertTrue("绿源茶业" in TestKit.texts(a))
+        TestFair.idleUntil { TestKit.texts(a).let { "浙农鲜果合作社" !in it && "绿源茶业" in it } }
         TestKit.row(a, "绿源茶业").performClick()
         assertEquals("bo2", shadowOf(a).nextStartedActivity.getStringExtra("id"))
 
