@@ -1,6 +1,7 @@
 package com.lorrenia.app.afair.service
 
 import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Address
 import android.location.Geocoder
@@ -16,6 +17,7 @@ import com.lorrenia.app.afair.TestKit
 import com.lorrenia.app.afair.server.TestFair
 import com.lorrenia.app.afair.ui.main.MainActivity
 import com.lorrenia.app.afair.ui.webview.WebViewActivity
+import com.yanzhenjie.permission.bridge.BridgeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -103,8 +105,13 @@ class ServiceTest {
 
     /** Answers AndPermission's next system prompt with a denial ([ask] = the system would still ask again); the permissions asked. */
     private fun deny(from: Activity, ask: Boolean): List<String> {
-        TestFair.idleUntil { shadowOf(from).peekNextStartedActivity() != null }
-        val bridge = TestKit.next(from)
+        var prompt: Intent? = null
+        TestFair.idleUntil {
+            prompt = generateSequence { shadowOf(from).nextStartedActivity }
+                .firstOrNull { it.component?.className == BridgeActivity::class.java.name }
+            prompt != null
+        }
+        val bridge = TestKit.launch(BridgeActivity::class.java, prompt)
         val req = shadowOf(bridge).lastRequestedPermission
         req.requestedPermissions.forEach { shadowOf(from.packageManager).setShouldShowRequestPermissionRationale(it, ask) }
         bridge.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
