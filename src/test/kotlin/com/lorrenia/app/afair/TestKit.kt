@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.app.afair.api.ApiService
 import com.lorrenia.app.afair.bean.LoginRequest
@@ -23,6 +24,8 @@ object TestKit {
         TestFair.setUp()
         // each test is a new process: screens left by earlier tests no longer get the app's events
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        // and FileProvider, attached only when first asked for here, reads its roots under this test's dirs
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         val app = RuntimeEnvironment.getApplication()
         if (grant) {
             val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)

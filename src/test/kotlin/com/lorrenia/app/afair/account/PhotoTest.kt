@@ -2,6 +2,7 @@ package com.lorrenia.app.afair.account
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
@@ -52,27 +53,49 @@ class PhotoTest {
 
     private fun state(main: MainActivity) = main.findViewById<TextView>(R.id.mCompanyState).text.toString()
 
-    @Test
-    fun avatarPickedCroppedUploadedAndShownOnMine() {
+    /** Mine → 个人信息 → 头像 → 拍照: the camera intent, started by the photo dialog. */
+    private fun camera(): Pair<UserInfoActivity, Intent> {
         TestKit.login("13800000000")
         val main = AccountSteps.mine("用户0000")
         main.findViewById<View>(R.id.mUserInfoRl).performClick()
         val info = TestKit.next(main) as UserInfoActivity
         info.findViewById<View>(R.id.mIcon).performClick()
-        // 拍照：相机拿到写入用的 content 地址；取消后仍可从相册选
         TestFair.idleUntil { info.supportFragmentManager.findFragmentByTag("TakePhoto")?.view != null }
         info.supportFragmentManager.findFragmentByTag("TakePhoto")!!.requireView().findViewById<View>(R.id.mTvCamera).performClick()
         val camera = shadowOf(info).nextStartedActivity
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.action)
-        assertEquals("content", camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.scheme)
-        shadowOf(info).receiveResult(camera, Activity.RESULT_CANCELED, null)
-        AccountSteps.pickAndCrop(info)
+        return info to camera
+    }
+
+    /** Mine reads the user again: the new avatar is the 1:1 crop uploaded to the store. */
+    private fun avatarCropped() {
         toast("头像上传成功")
-        // Mine 重新读取用户：新头像是上传到存储的 1:1 裁剪图
         TestFair.idleUntil { SPUtils.getUserInfo()!!.icon!!.contains("/crop_") }
         val bytes = OkHttpClient().newCall(Request.Builder().url(SPUtils.getUserInfo()!!.icon!!).build()).execute().body!!.bytes()
         val icon = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
         assertEquals(listOf(90, 90), listOf(icon.width, icon.height))
+    }
+
+    @Test
+    fun avatarPickedCroppedUploadedAndShownOnMine() {
+        // 相机取消后仍可从相册选
+        val (info, camera) = camera()
+        shadowOf(info).receiveResult(camera, Activity.RESULT_CANCELED, null)
+        AccountSteps.pickAndCrop(info)
+        avatarCropped()
+    }
+
+    @Test
+    fun avatarTakenWithCameraCroppedUploadedAndShownOnMine() {
+        val (info, camera) = camera()
+        // 相机把照片写进给它的 content 地址
+        val photo = Bitmap.createBitmap(IntArray(120 * 90) { 0xFF40A060.toInt() }, 120, 90, Bitmap.Config.ARGB_8888)
+        info.contentResolver.openOutputStream(camera.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!)!!
+            .use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null)
+        val crop = TestKit.next(info)
+        shadowOf(info).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
+        avatarCropped()
     }
 
     @Test

@@ -62,6 +62,17 @@ class HallTest {
     }
 
     @Test
+    fun allHallsFailedLoadShowsErrorAndRetryShowsHalls() {
+        val halls = TestFair.server.seed.remove("exhibitionHalls")
+        TestFair.server.seed.add("exhibitionHalls", JsonPrimitive(0)) // the halls list answers 500
+        val a = TestKit.launch(HallActivity::class.java) { "加载失败，点击重试" in TestKit.texts(it) }
+        TestFair.server.seed.add("exhibitionHalls", halls)
+        val state = a.findViewById<StateLayout>(R.id.mStateLayout)
+        state.getChildAt(state.childCount - 1).performClick()
+        TestFair.idleUntil { "1号馆·精品农业馆" in TestKit.texts(a) }
+    }
+
+    @Test
     fun hallPageShowsItsInfoBrandsBoothsVideoAndShare() {
         val a = sub("h1", "1号馆·精品农业馆")
         TestFair.idleUntil { count(a, R.id.mRvExhibitionBooth) > 0 }

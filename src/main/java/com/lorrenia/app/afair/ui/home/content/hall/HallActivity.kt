@@ -97,9 +97,11 @@ class HallActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
                 Status.FAIL -> {
 
                     mRefreshLayout.isRefreshing = false
+                    mStateLayout.showErrorView()
                 }
                 Status.ERROR -> {
                     mRefreshLayout.isRefreshing = false
+                    mStateLayout.showErrorView()
                 }
             }
         }
