@@ -12,6 +12,7 @@ import com.lorrenia.app.afair.bean.LoginRequest
 import com.lorrenia.app.afair.server.TestFair
 import com.lorrenia.app.afair.utils.SPUtils
 import com.melvabex.mvvm_base.base.net.RetrofitUtils
+import com.melvabex.mvvm_base.base.widget.statelayout.StateLayout
 import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -76,6 +77,12 @@ object TestKit {
         var v = find(root)!!
         while (v.parent !is RecyclerView) v = v.parent as View
         return v
+    }
+
+    /** Taps the error view ("加载失败，点击重试") that [a]'s state layout shows over its content. */
+    fun tapErrorView(a: Activity) {
+        val state = a.findViewById<StateLayout>(R.id.mStateLayout)
+        state.getChildAt(state.childCount - 1).performClick()
     }
 
     /** Pulls [v] down as a user does: the spinner shows and its refresh listener runs. */

@@ -17,7 +17,6 @@ import com.lorrenia.app.afair.ui.home.content.booth.AllBoothActivity
 import com.lorrenia.app.afair.ui.home.content.hall.HallActivity
 import com.lorrenia.app.afair.ui.home.content.sub.SubActivity
 import com.lorrenia.app.afair.ui.main.MainActivity
-import com.melvabex.mvvm_base.base.widget.statelayout.StateLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,8 +66,7 @@ class HallTest {
         TestFair.server.seed.add("exhibitionHalls", JsonPrimitive(0)) // the halls list answers 500
         val a = TestKit.launch(HallActivity::class.java) { "加载失败，点击重试" in TestKit.texts(it) }
         TestFair.server.seed.add("exhibitionHalls", halls)
-        val state = a.findViewById<StateLayout>(R.id.mStateLayout)
-        state.getChildAt(state.childCount - 1).performClick()
+        TestKit.tapErrorView(a)
         TestFair.idleUntil { "1号馆·精品农业馆" in TestKit.texts(a) }
     }
 
@@ -103,8 +101,7 @@ class HallTest {
         TestFair.idleUntil { "加载失败，点击重试" in TestKit.texts(a) }
         TestFair.server.seed.add("exhibitionHalls", halls)
         TestFair.server.seed.getAsJsonArray("booths").removeAll { it.asJsonObject["brandHallId"].asString == "b4" }
-        val state = a.findViewById<StateLayout>(R.id.mStateLayout)
-        state.getChildAt(state.childCount - 1).performClick()
+        TestKit.tapErrorView(a)
         // hall 3 has one brand hall, now without booths
         TestFair.idleUntil { "暂无展台数据" in TestKit.texts(a) }
         assertTrue("东南亚风情馆" in TestKit.texts(a))

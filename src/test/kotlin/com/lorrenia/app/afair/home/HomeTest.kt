@@ -13,7 +13,6 @@ import com.lorrenia.app.afair.TestKit
 import com.lorrenia.app.afair.api.H5Address
 import com.lorrenia.app.afair.server.TestFair
 import com.lorrenia.app.afair.ui.main.MainActivity
-import com.melvabex.mvvm_base.base.widget.statelayout.StateLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -58,8 +57,7 @@ class HomeTest {
         val a = TestKit.launch(MainActivity::class.java) { "加载失败，点击重试" in TestKit.texts(it) }
         assertNull(a.findViewById<RecyclerView>(R.id.mRvNews).adapter) // the chain stopped at the banner
         TestFair.server.reset()
-        val state = a.findViewById<StateLayout>(R.id.mStateLayout)
-        state.getChildAt(state.childCount - 1).performClick()
+        TestKit.tapErrorView(a)
         TestFair.idleUntil { "农博会今日开幕" in TestKit.texts(a) && "加载失败，点击重试" !in TestKit.texts(a) }
     }
 

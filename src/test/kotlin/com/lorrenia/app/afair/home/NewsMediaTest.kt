@@ -20,7 +20,6 @@ import com.lorrenia.app.afair.ui.home.content.booth.AllBoothActivity
 import com.lorrenia.app.afair.ui.home.content.sub.SubActivity
 import com.lorrenia.app.afair.ui.main.MainActivity
 import com.lorrenia.app.afair.ui.webview.WebViewActivity
-import com.melvabex.mvvm_base.base.widget.statelayout.StateLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -70,8 +69,7 @@ class NewsMediaTest {
         TestFair.server.seed.add("news", JsonPrimitive(0)) // the news call answers 500
         val a = TestKit.launch(NewsActivity::class.java) { "加载失败，点击重试" in TestKit.texts(it) }
         TestFair.server.seed.add("news", news)
-        val state = a.findViewById<StateLayout>(R.id.mStateLayout)
-        state.getChildAt(state.childCount - 1).performClick()
+        TestKit.tapErrorView(a)
         TestFair.idleUntil { "农博会今日开幕" in TestKit.texts(a) && "加载失败，点击重试" !in TestKit.texts(a) }
     }
 
