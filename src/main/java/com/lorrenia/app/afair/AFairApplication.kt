@@ -20,7 +20,7 @@ class AFairApplication : BaseApplication() {
         // MultiDex must be installed right after super.attachBaseContext and before any class from
         // a secondary dex is loaded, so the crash reporter starts only after it.
         MultiDex.install(base)
-        CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
+        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false)
     }
 
     private fun initRetrofit() {

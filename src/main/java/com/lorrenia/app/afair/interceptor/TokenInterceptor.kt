@@ -65,7 +65,7 @@ class TokenInterceptor : Interceptor {
         // returned.
         return responseString?.let {
             response.newBuilder()
-                .body(it.toResponseBody(null))
+                .body(it.toResponseBody(body?.contentType()))
                 .build()
         } ?: chain.proceed(build)
     }

@@ -13,6 +13,7 @@ import com.lorrenia.app.afair.ui.account.LoginActivity
 import com.lorrenia.app.afair.ui.account.SelectAccountActivity
 import com.lorrenia.app.afair.ui.main.MainActivity
 import com.lorrenia.app.afair.utils.SPUtils
+import com.melvabex.mvvm_base.utils.UrlUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -88,6 +89,14 @@ class LoginTest {
         login.findViewById<TextView>(R.id.mTvConfirm).performClick()
         TestFair.idleUntil { ShadowToast.getTextOfLatestToast() == "验证码错误或已过期" }
         assertFalse(login.isFinishing)
+        assertFalse(SPUtils.isLogin())
+        // 服务器连不上：发码与登录都有提示
+        UrlUtils.saveUrl("http://127.0.0.1:1/")
+        for (id in listOf(R.id.mBtnSendCode, R.id.mTvConfirm)) {
+            ShadowToast.reset()
+            login.findViewById<TextView>(id).performClick()
+            TestFair.idleUntil { ShadowToast.getTextOfLatestToast() == "服务器异常" }
+        }
         assertFalse(SPUtils.isLogin())
     }
 }

@@ -34,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -96,6 +97,18 @@ class PhotoTest {
         val crop = TestKit.next(info)
         shadowOf(info).receiveResult(crop.intent, shadowOf(crop).resultCode, shadowOf(crop).resultIntent)
         avatarCropped()
+    }
+
+    @Test
+    fun photoDialogRestoredWhenScreenRebuilt() {
+        TestKit.login("13800000000")
+        val ctl = Robolectric.buildActivity(UserInfoActivity::class.java).setup()
+        ctl.get().findViewById<View>(R.id.mIcon).performClick()
+        TestFair.idleUntil { ctl.get().supportFragmentManager.findFragmentByTag("TakePhoto")?.view != null }
+        // 旋转屏幕：对话框随界面重建，仍可选图裁剪
+        ctl.recreate()
+        AccountSteps.pickAndCrop(ctl.get())
+        toast("头像上传成功")
     }
 
     @Test

@@ -12,10 +12,13 @@ import com.lorrenia.app.afair.api.ApiService
 import com.lorrenia.app.afair.api.H5Address
 import com.lorrenia.app.afair.bean.ModifyUser
 import com.lorrenia.app.afair.server.TestFair
+import com.lorrenia.app.afair.ui.account.ModifyNickNameActivity
 import com.lorrenia.app.afair.ui.webview.WebViewActivity
 import com.lorrenia.app.afair.utils.SPUtils
 import com.melvabex.mvvm_base.base.net.RetrofitUtils
+import com.melvabex.mvvm_base.utils.UrlUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -73,6 +76,18 @@ class ProfileTest {
         assertEquals("展客01", info.findViewById<TextView>(R.id.mTvNickName).text)
         assertEquals("展客01", main.findViewById<TextView>(R.id.mTvUserName).text)
         assertEquals("展客01", api.getUserInfo().blockingFirst().data.name)
+    }
+
+    @Test
+    fun nicknameKeptWhenServerUnreachable() {
+        TestKit.login("13800000000")
+        UrlUtils.saveUrl("http://127.0.0.1:1/")
+        val edit = TestKit.launch(ModifyNickNameActivity::class.java)
+        edit.findViewById<EditText>(R.id.mEtNickName).setText("展客01")
+        edit.findViewById<View>(R.id.mTvRightText).performClick()
+        TestFair.idleUntil { ShadowToast.getTextOfLatestToast() == "服务器异常" }
+        assertFalse(edit.isFinishing)
+        assertEquals("用户0000", SPUtils.getUserInfo()!!.name)
     }
 
     @Test

@@ -63,6 +63,13 @@ class UpdateTest {
     }
 
     @Test
+    fun newerVersionWithFewerSegmentsIsOffered() {
+        serve("2.0")
+        val main = TestKit.launch(MainActivity::class.java) { updateDialog(it)?.view != null }
+        assertTrue(TestKit.texts(updateDialog(main)!!.requireView()).contains("版本号为:2.0"))
+    }
+
+    @Test
     fun equalOrUnparsableVersionShowsNothing() {
         for (number in listOf("1.0.0", "1.0.1-beta")) {
             serve(number)

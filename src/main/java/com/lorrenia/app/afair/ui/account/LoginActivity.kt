@@ -197,6 +197,7 @@ class LoginActivity : BaseActivity<LoginViewModel, ViewDataBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mDisposable?.dispose()
     }
 
     override fun getLayoutId(): Int {

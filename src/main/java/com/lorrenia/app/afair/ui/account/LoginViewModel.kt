@@ -44,8 +44,8 @@ class LoginViewModel(application: Application) : BaseViewModel<NoRepository>(app
                 }
 
                 override fun onStart() {
-                    // Each onStart shows the loading dialog; onSuccess and onFail hide it, onError
-                    // leaves it shown.
+                    // Each onStart shows the loading dialog; onSuccess and onFail hide it, and
+                    // request() hides it after onError.
                     isShowLoadingDialog(true)
                 }
 
@@ -62,8 +62,9 @@ class LoginViewModel(application: Application) : BaseViewModel<NoRepository>(app
                     mDefUIEvent.mToastEvent.value = Event(msg)
                 }
 
-                // Throwables are ignored here: no toast is shown and mSendCodeResult is not set.
+                // A throwable shows a toast; mSendCodeResult is not set.
                 override fun onError(throwable: Throwable) {
+                    mDefUIEvent.mToastEvent.value = Event("服务器异常")
                 }
             }
         )
@@ -98,6 +99,7 @@ class LoginViewModel(application: Application) : BaseViewModel<NoRepository>(app
                 }
 
                 override fun onError(throwable: Throwable) {
+                    mDefUIEvent.mToastEvent.value = Event("服务器异常")
                 }
             }
         )

@@ -114,11 +114,10 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel, ViewDataBinding>() {
 
         findViewById<TextView>(R.id.mTvPhoneNum).text = userInfo?.phoneNumber
 
-        // The nickname is captured when this screen opens. After an event-driven rename, the extra
-        // still holds the old name until the screen is rebuilt.
+        // The nickname is read from the saved user on each tap, so it holds a rename made since.
         findViewById<RelativeLayout>(R.id.mRlNickName).click {
             val intent = Intent(this, ModifyNickNameActivity::class.java).apply {
-                this.putExtra("nickName" , userInfo?.name)
+                this.putExtra("nickName" , SPUtils.getUserInfo()?.name)
             }
             startActivity(intent)
         }

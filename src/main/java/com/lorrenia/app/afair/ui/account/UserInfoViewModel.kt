@@ -55,8 +55,8 @@ class UserInfoViewModel(application: Application) : BaseViewModel<NoRepository>(
                 mDefUIEvent.mToastEvent.value = Event(msg)
             }
 
-            // Left empty, so a transport error keeps the loading dialog open and shows no toast.
             override fun onError(throwable: Throwable) {
+                mDefUIEvent.mToastEvent.value = Event("服务器异常")
             }
         })
     }

@@ -108,16 +108,16 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
     }
 
     /**
-     * Compares versions by dropping the dots and reading the rest as one integer, so "1.2.3"
-     * becomes 123. Segment widths matter: "1.10.0" (1100) ranks above "1.9.9" (199), but "2.0"
-     * (20) ranks below "1.9.9" (199). Any string that is not all digits once the dots are gone
-     * parses as 1.
+     * Reads up to four dot-separated segments, each below 1000, as one number, missing segments
+     * as 0: "1.2.3" becomes 1002003000 and "2.0" ranks above "1.10.0". Any segment that is not
+     * all digits makes the string parse as 1.
      */
-    private fun parseVersionName2Num(code: String): Int {
+    private fun parseVersionName2Num(code: String): Long {
         return try {
-            val tempCode = code.replace(".", "")
+            val segments = code.split(".").map { it.toLong() }
+            val tempCode = (0 until 4).fold(0L) { num, i -> num * 1000 + segments.getOrElse(i) { 0L } }
             Log.d("Version", "version code parse is $tempCode")
-            tempCode.toInt()
+            tempCode
         } catch (e: Exception) {
             e.printStackTrace()
             Log.d("Version", "version code parse error")

@@ -38,7 +38,7 @@ import com.zhihu.matisse.MimeType
 
 import java.io.File
 
-class TakePhotoDialog private constructor() : DialogFragment() {
+class TakePhotoDialog : DialogFragment() {
 
     private var mAskPermissionDialog: PermissionDialog? = null
     private var mSettingDialog: PermissionDialog? = null
@@ -359,8 +359,8 @@ class TakePhotoDialog private constructor() : DialogFragment() {
         private var mCameraUri: Uri? = null
 
         /**
-         * Use this instead of the private constructor so the flags are kept in the arguments and
-         * survive re-creation of the fragment.
+         * Use this instead of the constructor so the flags are kept in the arguments and survive
+         * re-creation of the fragment.
          */
         fun newInstance(
             isCrop: Boolean = true,
