@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
@@ -13,6 +15,9 @@ import com.lorrenia.app.afair.TestKit
 import com.lorrenia.app.afair.api.H5Address
 import com.lorrenia.app.afair.server.TestFair
 import com.lorrenia.app.afair.ui.main.MainActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -49,6 +54,37 @@ class HomeTest {
         TestFair.server.seed.getAsJsonArray("news")[0].asJsonObject.addProperty("name", "农博会圆满闭幕")
         TestKit.pull(a.findViewById(R.id.mRefreshLayout))
         TestFair.idleUntil { "农博会圆满闭幕" in TestKit.texts(a) && !a.findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing }
+    }
+
+    @Test
+    fun bannerTurnsOnePageEveryTwelveSecondsAfterAReload() {
+        val clock = TestScheduler() // the banner's timer runs on the computation scheduler
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val a = home()
+            TestKit.pull(a.findViewById(R.id.mRefreshLayout)) // the banners are set a second time
+            TestFair.idleUntil { !a.findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing }
+            val pager = a.findViewById<ViewPager>(R.id.viewpager)
+            val at = pager.currentItem
+            clock.advanceTimeBy(12, TimeUnit.SECONDS)
+            TestFair.idleUntil { true }
+            assertEquals(at + 1, pager.currentItem)
+        } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null)
+        }
+    }
+
+    @Test
+    fun recreatedViewShowsTheLoadedSectionsAgain() {
+        val a = home() as FragmentActivity
+        val home = a.supportFragmentManager.findFragmentByTag("HomeFragment")!!
+        a.supportFragmentManager.beginTransaction().detach(home).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(home).commitNow()
+        TestFair.idleUntil { true }
+        assertEquals(4, a.findViewById<RecyclerView>(R.id.mRvPavilion).adapter?.itemCount)
+        assertEquals(4, a.findViewById<RecyclerView>(R.id.mRvExhibitionBooth).adapter?.itemCount)
+        assertEquals(5, a.findViewById<RecyclerView>(R.id.mRvNews).adapter?.itemCount)
+        assertEquals(6, a.findViewById<ViewGroup>(R.id.points).childCount) // a dot for each banner
     }
 
     @Test

@@ -129,8 +129,10 @@ class BannerHeaderView(
         mBannerViewpager.clipChildren = false
         mBannerViewpager.setCanScroll(data.size > 1)
         // Advances one page every 12 seconds on the main thread, even with a single banner; the
-        // adapter's modulo wraps the position. Each setData call starts another timer without
-        // disposing the previous one, and the page listeners also accumulate.
+        // adapter's modulo wraps the position. A new setData replaces the previous timer and page
+        // listener.
+        disposable?.dispose()
+        mBannerViewpager.clearOnPageChangeListeners()
         disposable = Flowable.interval(12, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -38,13 +38,20 @@ class HomeFragment : BaseFragment<HomeViewModel, ViewDataBinding>() {
         // Clears the card first, so running this again does not stack a second banner view on top
         // of the old one.
         requireView().findViewById<CardView>(R.id.banner).removeAllViews()
+        // A recreated view stops the old banner's timer and shows the banners already loaded.
+        bannerHeaderView?.destroy()
         bannerHeaderView = BannerHeaderView(mActivity)
         bannerHeaderView?.setPointsMBottom(mActivity.resources.getDimension(R.dimen.dp_8).toInt())
         bannerHeaderView?.setPointSelect(R.drawable.point_select_g)
         requireView().findViewById<CardView>(R.id.banner).addView(bannerHeaderView?.rootView)
+        setBanner(mViewModel.mBanner.value?.data)
         requireView().findViewById<RecyclerView>(R.id.mRvPavilion).layoutManager = GridLayoutManager(mActivity, 4)
         requireView().findViewById<RecyclerView>(R.id.mRvExhibitionBooth).layoutManager = LinearLayoutManager(mActivity)
         requireView().findViewById<RecyclerView>(R.id.mRvNews).layoutManager = LinearLayoutManager(mActivity)
+        // A recreated view gets the adapters built for the earlier one (null on the first run).
+        requireView().findViewById<RecyclerView>(R.id.mRvPavilion).adapter = exhibitionHallAdapter
+        requireView().findViewById<RecyclerView>(R.id.mRvExhibitionBooth).adapter = exHibitionBoothAdapter
+        requireView().findViewById<RecyclerView>(R.id.mRvNews).adapter = newsAdapter
         // This runs after the layout managers are set, and it also starts the id request used by
         // the WeChat entry.
         initClickListener()
