@@ -20,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -92,6 +93,15 @@ class BrandBoothTest {
         assertTrue("东魁杨梅" in TestKit.texts(a))
         tab(a, 3, "鲜果直播间")
         assertTrue("蜜桔开园" in TestKit.texts(a))
+    }
+
+    @Test
+    fun boothDetailsKeepTheirIntroductionWhenRecreated() {
+        val c = Robolectric.buildActivity(BoothDetailsActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            BoothDetailsActivity::class.java).putExtra("id", "bo1").putExtra("name", "浙农鲜果合作社")).setup()
+        TestFair.idleUntil { "专注高山水果种植二十年。" in TestKit.texts(c.get()) }
+        c.recreate() // a rotation: the fragment manager makes the pages anew
+        TestFair.idleUntil { "专注高山水果种植二十年。" in TestKit.texts(c.get()) }
     }
 
     @Test

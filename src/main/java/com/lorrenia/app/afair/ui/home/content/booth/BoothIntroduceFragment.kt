@@ -3,9 +3,11 @@ package com.lorrenia.app.afair.ui.home.content.booth
 import android.content.Intent
 import android.view.View
 
+import androidx.core.os.bundleOf
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
 
+import com.google.gson.Gson
 import com.melvabex.mvvm_base.base.click
 import com.melvabex.mvvm_base.base.view.BaseLazyFragment
 import com.melvabex.mvvm_base.base.widget.LoadingDialog
@@ -16,7 +18,10 @@ import com.lorrenia.app.afair.ui.webview.PhotoBrowserActivity
 import com.lorrenia.app.afair.utils.GlideUtils
 import kotlinx.android.synthetic.main.fragment_booth_introduce.view.*
 
-class BoothIntroduceFragment(var boothInfo: Booth) : BaseLazyFragment<BoothDetailsViewModel, ViewDataBinding>() {
+class BoothIntroduceFragment() : BaseLazyFragment<BoothDetailsViewModel, ViewDataBinding>() {
+    // The booth travels in the arguments, so the fragment manager can recreate this page.
+    constructor(boothInfo: Booth) : this() { arguments = bundleOf("booth" to Gson().toJson(boothInfo)) }
+    private val boothInfo: Booth by lazy { Gson().fromJson(requireArguments().getString("booth"), Booth::class.java) }
 
     override val mViewModel: BoothDetailsViewModel by viewModels()
     override fun getLayoutId(): Int {
