@@ -25,8 +25,7 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils
  */
 class VideoPlayerActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
     /**
-     * Becomes true in onPrepared. It decides whether onDestroy releases the player and whether
-     * configuration changes reach it.
+     * Becomes true in onPrepared. It decides whether configuration changes reach the player.
      */
     private var isPlay = false
     /**
@@ -86,8 +85,7 @@ class VideoPlayerActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
                     if (orientationUtils != null) {
                         orientationUtils.setEnable(true)
                     }
-                    // Lets onDestroy release the player and onConfigurationChanged forward
-                    // rotations.
+                    // Lets onConfigurationChanged forward rotations.
                     isPlay = true
                 }
 
@@ -154,10 +152,9 @@ class VideoPlayerActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Release happens only if the video reached prepared.
-        if (isPlay) {
-            findViewById<VideoPlayer>(R.id.gsyVideoPlayer).currentPlayer.release()
-        }
+        // startPlayLogic started the player at once, so it is released whether or not the video
+        // reached prepared.
+        findViewById<VideoPlayer>(R.id.gsyVideoPlayer).currentPlayer.release()
         if (orientationUtils != null) {
             orientationUtils.releaseListener()
         }

@@ -14,6 +14,7 @@ import com.google.gson.JsonPrimitive
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.TestKit
 import com.lorrenia.app.afair.player.VideoPlayer
+import com.lorrenia.app.afair.player.VideoPlayerActivity
 import com.lorrenia.app.afair.server.TestFair
 import com.lorrenia.app.afair.ui.home.NewsActivity
 import com.lorrenia.app.afair.ui.home.content.booth.AllBoothActivity
@@ -26,9 +27,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVideoView
 
 /** J18 news, J19 video player, J20 image viewer. */
 @RunWith(RobolectricTestRunner::class)
@@ -105,6 +108,16 @@ class NewsMediaTest {
         assertFalse(a.isFinishing)
         a.onBackPressed()
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun videoClosedBeforeItIsPreparedIsReleased() {
+        val c = Robolectric.buildActivity(VideoPlayerActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+            VideoPlayerActivity::class.java).putExtra("videoUrl", TestFair.server.baseUrl + "video/hall1.mp4")).setup()
+        val player = c.get().findViewById<VideoPlayer>(R.id.gsyVideoPlayer)
+        val video = (0 until player.childCount).map { player.getChildAt(it) }.single { it is VideoView }
+        c.pause().stop().destroy() // closed while still loading: onPrepared never came
+        assertEquals(ShadowVideoView.STOP, shadowOf(video as VideoView).currentVideoState)
     }
 
     @Test
