@@ -1,13 +1,13 @@
 package com.lorrenia.app.afair.bean
 
 /**
- * Constructor parameters lack val or var, so none are kept as properties after construction.
+ * Search request: page, page size, platform, sort, search word and the free-shipping filter.
  */
 class SearchParams(
-    pageNo: Int,
-    pageSize: Int,
-    platform: Int,
-    sort: String?,
-    word: String,
-    needFreeShipment: Boolean
+    val pageNo: Int,
+    val pageSize: Int,
+    val platform: Int,
+    val sort: String?,
+    val word: String,
+    val needFreeShipment: Boolean
 )
