@@ -48,9 +48,8 @@ open class FLiveAdapter : BaseRecyclerViewAdapter<Live> {
             1 -> {
                 viewHolder.itemView.findViewById<TextView>(R.id.state).text = "直播中"
                 val icon = mContext.resources.getDrawable(R.mipmap.icon_live)
-                // Height is zero, so the live icon is drawn with no visible height even though it
-                // is set.
-                icon.setBounds(0, 0, mContext.resources.getDimension(R.dimen.dp_2).toInt(), 0)
+                // setCompoundDrawables draws the icon at its bounds: its own size.
+                icon.setBounds(0, 0, icon.minimumWidth, icon.minimumHeight)
                 viewHolder.itemView.findViewById<TextView>(R.id.state).setCompoundDrawables(icon, null, null, null)
                 viewHolder.itemView.findViewById<TextView>(R.id.state).background = mContext.resources.getDrawable(R.drawable.live_btn_bg)
             }

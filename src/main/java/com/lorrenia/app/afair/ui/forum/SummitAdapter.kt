@@ -42,9 +42,8 @@ open class SummitAdapter(mContext: Context, data: MutableList<Live>) : BaseRecyc
                     itemView.state.text = "直播中"
                     //图标
                     val live = mContext.resources.getDrawable(R.mipmap.icon_live)
-                    // Height is 0, so the icon draws with no visible height; only the 2dp width is
-                    // set.
-                    live.setBounds(0, 0, mContext.resources.getDimension(R.dimen.dp_2).toInt(), 0)
+                    // setCompoundDrawables draws the icon at its bounds: its own size.
+                    live.setBounds(0, 0, live.minimumWidth, live.minimumHeight)
                     itemView.state.setCompoundDrawables(live, null, null, null)
                     itemView.state.background = mContext.resources.getDrawable(R.drawable.live_btn_bg)
                 }

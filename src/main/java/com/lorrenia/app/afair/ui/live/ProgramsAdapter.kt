@@ -53,9 +53,9 @@ open class ProgramsAdapter(mContext: Context, data: List<Programs>) :
             1 -> {
                 viewHolder.itemView.findViewById<TextView>(R.id.state).text = "直播中"
                 val drawable = mContext.resources.getDrawable(R.mipmap.icon_live)
-                // Bounds must be set because setCompoundDrawables draws nothing without them; with
-                // a height of 0 the icon keeps a dp_2 width but no visible height.
-                drawable.setBounds(0, 0, mContext.resources.getDimension(R.dimen.dp_2).toInt(), 0)
+                // Bounds must be set because setCompoundDrawables draws nothing without them; the
+                // icon gets its own size.
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 viewHolder.itemView.findViewById<TextView>(R.id.state)
                     .setCompoundDrawables(drawable, null, null, null)
                 viewHolder.itemView.findViewById<TextView>(R.id.state).background = mContext.resources.getDrawable(R.drawable.live_btn_bg)

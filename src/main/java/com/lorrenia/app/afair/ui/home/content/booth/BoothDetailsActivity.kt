@@ -15,6 +15,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 import com.androidkun.xtablayout.XTabLayout
+import com.melvabex.mvvm_base.base.Status
 import com.melvabex.mvvm_base.base.click
 import com.melvabex.mvvm_base.base.view.BaseActivity
 import com.melvabex.mvvm_base.base.widget.LoadingDialog
@@ -117,13 +118,14 @@ class BoothDetailsActivity : BaseActivity<BoothDetailsViewModel, ViewDataBinding
                 )
                 findViewById<TextView>(R.id.mTitle).text = data.name
                 // The booth-number line keeps its layout text when the number is null or empty;
-                // address, phone and email are always overwritten even if their values are null.
+                // address, phone and email are always overwritten, a null value with nothing after
+                // the label.
                 if (!data.boothNumber.isNullOrEmpty()) {
                     findViewById<TextView>(R.id.desc).text = "展台号：" + data.boothNumber
                 }
-                findViewById<TextView>(R.id.address).text = "公司地址：" + data.address
-                findViewById<TextView>(R.id.phone).text = "联系方式：" + data.contact
-                findViewById<TextView>(R.id.email).text = "电子邮箱：" + data.email
+                findViewById<TextView>(R.id.address).text = "公司地址：" + (data.address ?: "")
+                findViewById<TextView>(R.id.phone).text = "联系方式：" + (data.contact ?: "")
+                findViewById<TextView>(R.id.email).text = "电子邮箱：" + (data.email ?: "")
                 setFavorite(data.isFavorite)
                 initTabAndPager(data)
             }
@@ -403,9 +405,10 @@ class BoothDetailsActivity : BaseActivity<BoothDetailsViewModel, ViewDataBinding
         // Uses the same "id" extra that loaded the booth, so contacts belong to the booth on
         // screen.
         mViewModel.getLinking(intent.getStringExtra("id"))
-        // Shows the dialog each time mLinker emits, including a value it already holds when this
-        // observer is attached.
-        mViewModel.mLinker.observe(this, Observer { 
+        // One observer for every tap; it shows the dialog once the contacts are back, not the
+        // earlier list while loading.
+        if (!mViewModel.mLinker.hasObservers()) mViewModel.mLinker.observe(this, Observer { 
+            if (it.status == Status.LOADING) return@Observer
             linkingBottomSheetDialog?.setList(it.data)
             linkingBottomSheetDialog?.show()
         })

@@ -95,7 +95,8 @@ class BrandActivity : BaseActivity<BrandViewModel, ViewDataBinding>() {
                 intent.putExtra("title",data?.name)
                 startActivity(intent)
             }
-            mName.text = data?.name
+            // Loading or a failure brings no brand, and the name from the intent stays.
+            mName.text = data?.name ?: mName.text
             mTvDesc.text = data?.brief
             // The banner and its count are only set when there is at least one image; otherwise
             // the earlier banner and text stay as they were.

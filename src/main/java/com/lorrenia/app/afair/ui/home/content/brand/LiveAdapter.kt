@@ -63,10 +63,10 @@ class LiveAdapter(mContext: Context, data: MutableList<Live>) :
                 exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state).text = "直播中"
                 val drawable =
                     mContext.resources.getDrawable(R.mipmap.icon_live)
-                // The icon is sized from a dimension resource, since setCompoundDrawables uses the
-                // drawable's own bounds.
+                // The icon is given its own size, since setCompoundDrawables uses the drawable's
+                // own bounds.
                 drawable.setBounds(
-                    0, 0, mContext.resources.getDimension(R.dimen.dp_2).toInt(), 0
+                    0, 0, drawable.minimumWidth, drawable.minimumHeight
                 )
                 exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state)
                     .setCompoundDrawables(drawable, null, null, null)

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.melvabex.mvvm_base.base.Status
 import com.melvabex.mvvm_base.base.click
 import com.melvabex.mvvm_base.base.view.BaseActivity
 import com.melvabex.mvvm_base.base.widget.LoadingDialog
@@ -249,9 +250,10 @@ class ExhibitActivity : BaseActivity<ExhibitViewModel, ViewDataBinding>() {
             linkingBottomSheetDialog = LinkingBottomSheetDialog(this)
         }
         mViewModel.getLinking(boothId)
-        // A new observer is added on every call, so each later click adds another listener on
-        // mLinker and one result can fill and show the dialog once per registered observer.
-        mViewModel.mLinker.observe(this, Observer {
+        // One observer for every tap; it shows the dialog once the contacts are back, not the
+        // earlier list while loading.
+        if (!mViewModel.mLinker.hasObservers()) mViewModel.mLinker.observe(this, Observer {
+            if (it.status == Status.LOADING) return@Observer
             linkingBottomSheetDialog!!.setList(it.data)
             linkingBottomSheetDialog!!.show()
         })
