@@ -16,6 +16,7 @@ import com.lorrenia.app.afair.ui.mine.AboutUsActivity
 import com.lorrenia.app.afair.ui.webview.WebViewActivity
 import com.lorrenia.app.afair.ui.webview.WebViewPortalActivity
 import com.lorrenia.app.afair.utils.SPUtils
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -104,5 +105,23 @@ class WebPageTest {
         assertTrue("展会日历" in TestKit.texts(a))
         shadowOf(web).webChromeClient.onReceivedTitle(web, "日历")
         assertEquals("日历", a.findViewById<TextView>(R.id.mTvTitle).text.toString())
+        // a download that no installed app opens: the page stays
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        shadowOf(web).downloadListener.onDownloadStart(H5Address.CALENDAR + ".pdf", "", "", "application/pdf", 1L)
+        assertFalse(a.isFinishing)
+    }
+
+    @Test
+    fun webPage_unopenableDownloadIgnored_closedPageReleased() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        WebViewActivity.startWebActivity(H5Address.USER, host, "用户协议")
+        val page = Robolectric.buildActivity(WebViewActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        shadowOf(page.get().findViewById<WebView>(R.id.mWebView)).downloadListener
+            .onDownloadStart(H5Address.USER + ".pdf", "", "", "application/pdf", 1L)
+        assertFalse(page.get().isFinishing)
+        // closed: the web view is released and the page no longer gets the app's events
+        page.pause().stop().destroy()
+        assertFalse(EventBus.getDefault().isRegistered(page.get()))
     }
 }

@@ -1,6 +1,7 @@
 package com.lorrenia.app.afair.ui.webview
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -190,7 +191,12 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
                         Intent(Intent.ACTION_VIEW, uri)
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
 
-                    startActivity(intent)
+                    // 没有应用能打开时不崩溃，同 openScheme
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        Log.d("LoadUrl", "Open Fail " + e.message)
+                    }
                 }
 
             })
@@ -321,26 +327,24 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
     }
 
     override fun onDestroy() {
-        if (findViewById<DWebView>(R.id.mWebView) != null) {
-            if (findViewById<DWebView>(R.id.mWebView).parent != null) {
-                (findViewById<DWebView>(R.id.mWebView).parent as ViewGroup).removeView(
-                    findViewById<DWebView>(
-                        R.id.mWebView
-                    )
-                )
+        // 移除后 findViewById 找不到它，先留住引用
+        val webView = findViewById<DWebView>(R.id.mWebView)
+        if (webView != null) {
+            if (webView.parent != null) {
+                (webView.parent as ViewGroup).removeView(webView)
             }
-            findViewById<DWebView>(R.id.mWebView).stopLoading()
-            findViewById<DWebView>(R.id.mWebView).settings.javaScriptEnabled = false
-            findViewById<DWebView>(R.id.mWebView).clearHistory()
+            webView.stopLoading()
+            webView.settings.javaScriptEnabled = false
+            webView.clearHistory()
 
-            findViewById<DWebView>(R.id.mWebView).clearView()
-            findViewById<DWebView>(R.id.mWebView).removeAllViewsInLayout()
-            findViewById<DWebView>(R.id.mWebView).removeAllViews()
+            webView.clearView()
+            webView.removeAllViewsInLayout()
+            webView.removeAllViews()
 
-            findViewById<DWebView>(R.id.mWebView).webViewClient = null
-            findViewById<DWebView>(R.id.mWebView).webChromeClient = null
+            webView.webViewClient = null
+            webView.webChromeClient = null
             try {
-                findViewById<DWebView>(R.id.mWebView).destroy()
+                webView.destroy()
             } catch (ex: Throwable) {
 
             }
@@ -352,13 +356,14 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
     override fun onStop() {
         super.onStop()
         Log.d("LoadUrl", "onStop")
-        findViewById<DWebView>(R.id.mWebView).stopLoading()
-        findViewById<DWebView>(R.id.mWebView).clearHistory()
+        // 暂停网页，回来时在 onRestart 里继续；历史保留，返回键仍可后退
+        findViewById<DWebView>(R.id.mWebView).onPause()
     }
 
     override fun onRestart() {
         super.onRestart()
         Log.d("LoadUrl", "onRestart")
+        findViewById<DWebView>(R.id.mWebView).onResume()
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)

@@ -1,5 +1,6 @@
 package com.lorrenia.app.afair.ui.webview
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
@@ -93,12 +94,16 @@ class WebViewPortalActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
                 }
             }
             // Downloads are not handled in the WebView; the URL is opened with a browsable VIEW
-            // intent.
+            // intent. If no app can open it, that is only logged, as in openScheme.
             mWebView.setDownloadListener { url, _, _, _, _ ->
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.d("LoadUrl", "Open Fail ${e.message}")
+                }
             }
             mWebView.webViewClient=object:WebViewClient() {
                 override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
