@@ -131,12 +131,14 @@ class DownloadUtils(
                     cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)
                 )) {
                     DownloadManager.STATUS_RUNNING -> {
-                        // 计算当前下载进度
+                        // 计算当前下载进度（总大小未知时不算）
+                        val total = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))
+                        if (total <= 0) return
                         mDownloadProgress = (cursor.getLong(
                             cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)
                         )
                             * 100
-                                / cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES))).toInt()
+                                / total).toInt()
                         if (this::mDownloadListener.isInitialized) {
                             mDownloadListener.onDownloading(mDownloadProgress)
                         }
@@ -149,6 +151,8 @@ class DownloadUtils(
                         }
                     }
                     DownloadManager.STATUS_FAILED -> {
+                        // 下载失败，停止轮询
+                        mDownloadStatus = DownloadStatus.UN_DOWNLOAD
                         if (this::mDownloadListener.isInitialized) {
                             mDownloadListener.onDownloadFail()
                         }
@@ -169,8 +173,8 @@ class DownloadUtils(
     private var mHandler = object : Handler(Looper.getMainLooper()) {
         override fun handleMessage(msg: Message?) {
             if (msg != null && msg.what == UPDATE_PROGRESS_FLAG) {
-                // 更新进度（根据下载的状态，来更新显示）
-                if (mDownloadProgress < 100) {
+                // 更新进度（根据下载的状态，来更新显示；失败后不再轮询）
+                if (mDownloadProgress < 100 && mDownloadStatus != DownloadStatus.UN_DOWNLOAD) {
                     updateDownloadProgress()
                 }
             }
@@ -260,8 +264,10 @@ class DownloadUtils(
      * 销毁Receiver
      */
     fun destroy() {
-        if (mReceiver != null)
+        if (mReceiver != null) {
             context.unregisterReceiver(mReceiver)
+            mReceiver = null
+        }
         mHandler.removeCallbacksAndMessages(null)
     }
 

@@ -3,6 +3,7 @@ package com.lorrenia.app.afair.shell
 import android.app.DownloadManager
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
@@ -11,6 +12,7 @@ import com.lorrenia.app.afair.TestKit
 import com.lorrenia.app.afair.server.TestFair
 import com.lorrenia.app.afair.ui.main.MainActivity
 import com.lorrenia.app.afair.ui.main.MainViewModel
+import com.lorrenia.app.afair.utils.DownloadUtils
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 /** J4: the server's newer version is offered, downloaded by DownloadManager and handed to the installer. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,6 +70,22 @@ class UpdateTest {
         serve("2.0")
         val main = TestKit.launch(MainActivity::class.java) { updateDialog(it)?.view != null }
         assertTrue(TestKit.texts(updateDialog(main)!!.requireView()).contains("版本号为:2.0"))
+    }
+
+    @Test
+    fun failedDownloadIsReportedOnce() {
+        serve("1.0.1")
+        val main = TestKit.launch(MainActivity::class.java) { updateDialog(it)?.view != null }
+        updateDialog(main)!!.requireView().findViewById<View>(R.id.mTvUpdate).performClick()
+        TestFair.idleUntil { updateDialog(main) == null }
+        val utils = main.mDownloadUtils!!
+        var fails = 0
+        utils.mDownloadListener = object : DownloadUtils.DownloadListener by utils.mDownloadListener {
+            override fun onDownloadFail() { fails++ }
+        }
+        shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(0)).status = DownloadManager.STATUS_FAILED
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(1, fails)
     }
 
     @Test
