@@ -82,7 +82,7 @@ class WXUtils {
                 }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe { thumbData ->
+                        .subscribe({ thumbData ->
                             message.thumbData = thumbData
                             val req = SendMessageToWX.Req()
                             //构造一个唯一标识
@@ -90,7 +90,7 @@ class WXUtils {
                             req.message = message
                             req.scene = scene
                             mWXAPI.sendReq(req)
-                        }
+                        }, { e -> LogUtils.d(e.message.toString()) })
             } else {
                 // Without an image URL the launcher icon is used as the thumbnail and the request
                 // is sent at once.
