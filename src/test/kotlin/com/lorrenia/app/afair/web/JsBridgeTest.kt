@@ -20,6 +20,7 @@ import com.lorrenia.app.afair.server.TestFair
 import com.lorrenia.app.afair.ui.account.LoginActivity
 import com.lorrenia.app.afair.ui.account.SelectAccountActivity
 import com.lorrenia.app.afair.ui.main.MainActivity
+import com.lorrenia.app.afair.ui.webview.MJavascriptInterface
 import com.lorrenia.app.afair.ui.webview.PhotoBrowserActivity
 import com.lorrenia.app.afair.ui.webview.WebViewActivity
 import com.lorrenia.app.afair.utils.SPUtils
@@ -94,6 +95,10 @@ class JsBridgeTest {
 
         assertNull(js(a, "setNavigationStyle", """{"navigationStyle":"custom"}"""))
         assertEquals(View.GONE, bar.visibility)
+
+        val progress = a.findViewById<View>(R.id.mProgress).apply { visibility = View.GONE }
+        assertNull(js(a, "showNavigationBarLoading", "{}"))
+        assertEquals(View.VISIBLE, progress.visibility)
     }
 
     @Test
@@ -104,6 +109,9 @@ class JsBridgeTest {
         assertNull(js(a, "previewImage", """{"urls":["$img","$img"],"current":1}"""))
         val photos = TestKit.next(a)
         assertTrue(photos is PhotoBrowserActivity && "2/2" in TestKit.texts(photos))
+        // the page's openImage(img): the viewer opens on the tapped image
+        MJavascriptInterface(a, arrayListOf("$img?1", "$img?2", "$img?3")).openImage("$img?2")
+        assertTrue("2/3" in TestKit.texts(TestKit.next(a)))
 
         assertNull(js(a, "navigateTo", """{"url":"${H5Address.VISITORS}","navigationBarTitleText":"我的商机",
             "navigationBarTextStyle":"white","navigationBarBackgroundColor":"#14C287"}"""))
