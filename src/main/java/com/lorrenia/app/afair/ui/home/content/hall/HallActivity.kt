@@ -73,7 +73,9 @@ class HallActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
         mViewModel.getHallList(mPage, loadSize)
         mRefreshLayout.setOnRefreshListener {
             // Refresh and error retry both reset to the first page, so the reply goes to initData
-            // and replaces the list.
+            // and replaces the list. A pending load-more is cancelled, so its late page is not
+            // taken as the first.
+            mViewModel.mCompositeDisposable.clear()
             mPage = initPage
             mViewModel.getHallList(mPage, loadSize)
         }
