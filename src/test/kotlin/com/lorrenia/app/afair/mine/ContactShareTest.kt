@@ -52,7 +52,7 @@ class ContactShareTest {
     fun certifiedBuyerGetsContactsAndDials() {
         TestKit.login("13800000002", 2)
         open(BoothDetailsActivity::class.java, "bo1").findViewById<View>(R.id.mTvConfirm).performClick()
-        TestFair.idleUntil { dialogTexts().contains("13900000001") }
+        TestFair.idleUntil { ShadowDialog.getLatestDialog() != null && dialogTexts().contains("13900000001") }
         assertTrue(dialogTexts().containsAll(listOf("王经理", "李主管", "13900000002")))
         TestKit.row(ShadowDialog.getLatestDialog().window!!.decorView, "13900000001").findViewById<View>(R.id.link).performClick()
         val call = shadowOf(app).nextStartedActivity
