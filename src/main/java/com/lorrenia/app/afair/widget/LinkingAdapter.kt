@@ -1,5 +1,6 @@
 package com.lorrenia.app.afair.widget
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -11,6 +12,7 @@ import com.melvabex.mvvm_base.base.adapter.BaseRecyclerViewAdapter
 import com.melvabex.mvvm_base.base.click
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.Linker
+import com.yanzhenjie.permission.AndPermission
 
 /**
  * Shows a name and phone number per row, and a link that starts a phone call to that number when
@@ -30,10 +32,12 @@ class LinkingAdapter(mContext: Context, mData: List<Linker>) :
         holder.itemView.findViewById<TextView>(R.id.name).text = item.name
         holder.itemView.findViewById<TextView>(R.id.phone).text = item.phoneNumber
         holder.itemView.findViewById<TextView>(R.id.link).click {
-            // ACTION_CALL dials at once without a confirmation screen; the app must hold the
-            // CALL_PHONE permission or startActivity throws a SecurityException.
-            mContext.startActivity(Intent("android.intent.action.CALL",
-                    Uri.parse("tel:" + item.phoneNumber)))
+            // ACTION_CALL dials at once without a confirmation screen; it needs the CALL_PHONE
+            // permission, asked for first; denied, nothing is dialled.
+            AndPermission.with(mContext).runtime().permission(Manifest.permission.CALL_PHONE).onGranted {
+                mContext.startActivity(Intent("android.intent.action.CALL",
+                        Uri.parse("tel:" + item.phoneNumber)))
+            }.start()
         }
     }
 }

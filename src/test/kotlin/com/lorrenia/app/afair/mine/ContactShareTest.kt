@@ -1,5 +1,6 @@
 package com.lorrenia.app.afair.mine
 
+import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -14,6 +15,7 @@ import com.lorrenia.app.afair.ui.home.content.exhibit.ExhibitActivity
 import com.lorrenia.app.afair.ui.mine.buyeradmin.BuyerAdminPostActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import com.yanzhenjie.permission.bridge.BridgeActivity
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -54,10 +56,17 @@ class ContactShareTest {
         open(BoothDetailsActivity::class.java, "bo1").findViewById<View>(R.id.mTvConfirm).performClick()
         TestFair.idleUntil { ShadowDialog.getLatestDialog() != null && dialogTexts().contains("13900000001") }
         assertTrue(dialogTexts().containsAll(listOf("王经理", "李主管", "13900000002")))
-        TestKit.row(ShadowDialog.getLatestDialog().window!!.decorView, "13900000001").findViewById<View>(R.id.link).performClick()
+        val link = TestKit.row(ShadowDialog.getLatestDialog().window!!.decorView, "13900000001").findViewById<View>(R.id.link)
+        link.performClick()
+        TestFair.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val call = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
         assertEquals("tel:13900000001", call.dataString)
+        // 没有拨号权限：先申请，不直接拨出
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE)
+        link.performClick()
+        TestFair.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(BridgeActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 
     @Test
