@@ -42,14 +42,17 @@ class ServiceTest {
     /** The device's geocoder backend: answers [address] for any fix (the app makes a new Geocoder per fix). */
     @Implements(Geocoder::class)
     class CityGeocoder {
-        companion object { var address: Address? = null }
-        @Implementation fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> = listOfNotNull(address)
+        companion object { var address: Address? = null; var onMain: Boolean? = null }
+        @Implementation fun getFromLocation(lat: Double, lng: Double, max: Int): List<Address> {
+            onMain = Looper.myLooper() == Looper.getMainLooper()
+            return listOfNotNull(address)
+        }
     }
 
     private val mLm get() = RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
 
     /** A fix at [lat],[lng] that the geocoder names [province] [city]. */
-    private fun fix(lat: Double, lng: Double, province: String, city: String) = Location(LocationManager.GPS_PROVIDER).apply {
+    private fun fix(lat: Double, lng: Double, province: String, city: String?) = Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat; longitude = lng; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         CityGeocoder.address = Address(Locale.CHINA).apply { adminArea = province; locality = city }
     }
@@ -76,6 +79,7 @@ class ServiceTest {
         assertEquals("浙江省杭州市", text(main, R.id.address))
         assertEquals("18°", text(main, R.id.degree))
         assertEquals("多云 12～24°C", text(main, R.id.day_weather))
+        assertEquals(false, CityGeocoder.onMain)    // the lookup may go to the network: not on the UI thread
     }
 
     @Test fun newFix_refreshesCityAndWeather_unlessNoForecastForToday() {
@@ -92,6 +96,19 @@ class ServiceTest {
         repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }   // the weather call answers
         assertEquals("9°", text(main, R.id.degree))
         assertEquals("晴 2～16°C", text(main, R.id.day_weather))
+        // an address without a city: the province alone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        shadowOf(mLm).simulateLocation(fix(31.23, 121.47, "上海市", null))
+        TestFair.idleUntil { text(main, R.id.address) != "浙江省杭州市" }
+        assertEquals("上海市", text(main, R.id.address))
+    }
+
+    @Test fun locationUpdatesStopWhenTheTabGoes() {
+        val main = service()
+        main.supportFragmentManager.run { beginTransaction().remove(findFragmentByTag("ServiceFragment")!!).commitNow() }
+        shadowOf(mLm).simulateLocation(fix(39.90, 116.40, "北京市", "北京市"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(mLm).locationUpdateListeners.isEmpty())
     }
 
     @Test fun services_listed_itemOpensItsPageTitledWithItsName() {

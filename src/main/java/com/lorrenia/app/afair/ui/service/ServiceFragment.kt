@@ -7,6 +7,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import android.util.Log
 import android.widget.TextView
 import androidx.databinding.ViewDataBinding
 import androidx.fragment.app.viewModels
@@ -25,7 +26,10 @@ import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.Service
 import com.lorrenia.app.afair.widget.PermissionDialog
 import com.yanzhenjie.permission.AndPermission
-import java.io.IOException
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -71,20 +75,23 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
             altitude is${location.altitude}
             """.trimIndent()
         val coder = Geocoder(mActivity, Locale.getDefault())
-        try {
-            //解析经纬度
-            val list = coder.getFromLocation(location.latitude, location.longitude, 1)
-            if (!list.isNullOrEmpty()) {
-                val address = list[0]
-                // adminArea and locality are joined with no separator and either may be null,
-                // which then prints as the text "null".
-                requireView().findViewById<TextView>(R.id.address).text = address.adminArea+address.locality
-                viewModel.getWeather(address.adminArea,address.locality)
-            }
-
-        } catch (e: IOException) {
-        }
+        //解析经纬度：查询可能走网络，放在 io 线程，结果回到主线程显示；失败记日志
+        mGeocoding.add(Observable.fromCallable { coder.getFromLocation(location.latitude, location.longitude, 1) ?: emptyList() }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ list ->
+                if (!list.isNullOrEmpty()) {
+                    val address = list[0]
+                    // adminArea and locality are joined with no separator; a part the geocoder left out
+                    // is skipped in the text and sent empty to the weather request.
+                    requireView().findViewById<TextView>(R.id.address).text = listOfNotNull(address.adminArea, address.locality).joinToString("")
+                    viewModel.getWeather(address.adminArea.orEmpty(), address.locality.orEmpty())
+                }
+            }, { Log.e(TAG, "geocoding failed", it) }))
     }
+
+    // 未完成的地址解析，视图销毁时取消
+    private val mGeocoding = CompositeDisposable()
 
     /**
      * Only reached from the onGranted callback of requestPermission, so the location permission is
@@ -123,6 +130,13 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
                 locationmanager!!.requestLocationUpdates(provider!!, 5000, 10F, locationListener)
             }
         }
+    }
+
+    // 视图销毁时停止定位更新；视图重建时 initDataAndView 再次申请权限并注册
+    override fun onDestroyView() {
+        locationmanager?.removeUpdates(locationListener)
+        mGeocoding.clear()
+        super.onDestroyView()
     }
 
     /**
