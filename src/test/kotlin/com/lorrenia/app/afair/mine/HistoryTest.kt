@@ -4,14 +4,18 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.androidkun.xtablayout.XTabLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.app.afair.R
+import com.lorrenia.app.afair.api.ApiService
 import com.lorrenia.app.afair.TestKit
 import com.lorrenia.app.afair.server.TestFair
 import com.lorrenia.app.afair.ui.home.content.booth.BoothDetailsActivity
 import com.lorrenia.app.afair.ui.home.content.exhibit.ExhibitActivity
 import com.lorrenia.app.afair.ui.main.MainActivity
+import com.lorrenia.app.afair.ui.mine.history.HistoryActivity
 import com.lorrenia.app.afair.ui.mine.history.HistoryBoothFragment
 import com.lorrenia.app.afair.ui.mine.history.HistoryExhibitFragment
+import com.melvabex.mvvm_base.base.net.RetrofitUtils
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -68,5 +72,25 @@ class HistoryTest {
         val open = shadowOf(history).nextStartedActivity
         assertEquals(ExhibitActivity::class.java.name, open.component!!.className)
         assertEquals("e1", open.getStringExtra("id"))
+    }
+
+    @Test
+    fun laterPageSpanningTwoDaysGetsAHeaderForEach() {
+        TestKit.login("13800000002", 2)
+        val seeded = TestFair.server.seed.getAsJsonArray("exhibits")
+        repeat(20) { i -> seeded.add(seeded[0].asJsonObject.deepCopy().apply { addProperty("id", "x$i"); addProperty("name", "展品$i") }) }
+        val api = RetrofitUtils.createServiceInstance(ApiService::class.java)
+        api.getExhibits("e1").blockingFirst()
+        TestFair.server.backdate("13800000002", 3)
+        api.getExhibits("e2").blockingFirst()
+        TestFair.server.backdate("13800000002", 1)
+        repeat(20) { api.getExhibits("x$it").blockingFirst() }   // page 1: 20 today; page 2: e2 a day ago, e1 4 days ago
+        val history = TestKit.launch(HistoryActivity::class.java)
+        history.findViewById<XTabLayout>(R.id.titleIndicator).getTabAt(1)!!.select()
+        val exhibits = (history as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.first { it is HistoryExhibitFragment }.requireView()
+        val list = exhibits.findViewById<RecyclerView>(R.id.mRecyclerView)
+        TestFair.idleUntil { list.adapter?.let { list.scrollToPosition(it.itemCount - 1) }; "高山蜜桔" in TestKit.texts(exhibits) }
+        val shown = listOf("东魁杨梅", day(4), "高山蜜桔")
+        assertEquals(shown, TestKit.texts(exhibits).filter { it in shown })
     }
 }

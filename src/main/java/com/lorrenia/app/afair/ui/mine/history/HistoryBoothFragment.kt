@@ -29,6 +29,8 @@ class HistoryBoothFragment : BaseLazyFragment<HistoryViewModel, ViewDataBinding>
         mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
 
         mRefreshLayout.setOnRefreshListener {
+            // A pending load-more is cancelled, so its late page is not taken as the first.
+            mViewModel.mCompositeDisposable.clear()
             mPage = initPage
             setActivePositionList()
         }
@@ -175,8 +177,16 @@ class HistoryBoothFragment : BaseLazyFragment<HistoryViewModel, ViewDataBinding>
 
     private fun loadMoreData(mBooths: List<Booth>?) {
         if (!mBooths.isNullOrEmpty()){
-            // Appended items get no time headers, unlike the first page built in initData.
-            mAdapter?.addData(mBooths.toMutableList())
+            // The adapter adds a time header where the page starts on a new day; within the page
+            // one goes wherever the time differs from the item before, as initData does.
+            val mData = arrayListOf<Booth>()
+            for ((index, booth) in mBooths.withIndex()) {
+                if (index > 0 && TimeCovertUtils.getFormatTime(booth.viewTime * 1000L) != TimeCovertUtils.getFormatTime(mBooths[index - 1].viewTime * 1000L)) {
+                    mData.add(Booth(viewTime = booth.viewTime, itemType = 1))
+                }
+                mData.add(booth)
+            }
+            mAdapter?.addData(mData)
 
             mAdapter?.loadMoreSuccess()
             mPage ++

@@ -28,6 +28,8 @@ class HistoryExhibitFragment : BaseLazyFragment<HistoryViewModel, ViewDataBindin
         // Pull-to-refresh, error retry and empty retry all restart from the first page so the
         // observer routes the result to initData and replaces the list.
         mRefreshLayout.setOnRefreshListener {
+            // A pending load-more is cancelled, so its late page is not taken as the first.
+            mViewModel.mCompositeDisposable.clear()
             mPage = initPage
             setActivePositionList()
         }
@@ -171,8 +173,16 @@ class HistoryExhibitFragment : BaseLazyFragment<HistoryViewModel, ViewDataBindin
         if (data.isNullOrEmpty()) {
             mAdapter?.loadNoMoreData()
         } else {
-            // Appended pages get no date headers, unlike the first page.
-            mAdapter?.addData(data.toMutableList())
+            // The adapter adds a date header where the page starts on a new day; within the page
+            // one goes wherever the date differs from the record before, as on the first page.
+            val newData = mutableListOf<Exhibits>()
+            for (index in data.indices) {
+                if (index > 0 && TimeCovertUtils.getFormatTime(data[index].time * 1000) != TimeCovertUtils.getFormatTime(data[index - 1].time * 1000)) {
+                    newData.add(Exhibits(time = data[index].time, itemType = 1))
+                }
+                newData.add(data[index])
+            }
+            mAdapter?.addData(newData)
             mAdapter?.loadMoreSuccess()
             mPage++
         }
