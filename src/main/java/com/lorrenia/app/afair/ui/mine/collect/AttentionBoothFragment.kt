@@ -40,6 +40,8 @@ class AttentionBoothFragment :
             .setOnRefreshListener {
                 // A refresh restarts from the first page so the success result replaces the list
                 // instead of appending to it.
+                // A pending load-more is cancelled, so its late page is not taken as the first.
+                mViewModel.mCompositeDisposable.clear()
                 mPage = initPage
                 setActivePositionList()
             }

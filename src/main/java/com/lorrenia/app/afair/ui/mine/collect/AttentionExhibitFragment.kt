@@ -44,6 +44,8 @@ class AttentionExhibitFragment : BaseLazyFragment<AttentionViewModel, ViewDataBi
         mRefreshLayout.setOnRefreshListener {
             // A pull-to-refresh restarts from the first page so the success branch replaces the
             // list rather than appending.
+            // A pending load-more is cancelled, so its late page is not taken as the first.
+            mViewModel.mCompositeDisposable.clear()
             mPage = initPage
             setActivePositionList()
         }
