@@ -1,6 +1,8 @@
 package com.lorrenia.app.afair.shell
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.webkit.CookieManager
 import android.widget.RadioButton
@@ -12,9 +14,11 @@ import com.lorrenia.app.afair.api.H5Address
 import com.lorrenia.app.afair.server.TestFair
 import com.lorrenia.app.afair.ui.account.SelectAccountActivity
 import com.lorrenia.app.afair.ui.main.MainActivity
+import com.lorrenia.app.afair.ui.mine.SettingActivity
 import com.lorrenia.app.afair.ui.webview.WebViewActivity
 import com.lorrenia.app.afair.utils.SPUtils
 import com.melvabex.mvvm_base.H5_URL
+import com.yanzhenjie.permission.bridge.BridgeActivity
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
@@ -61,6 +65,26 @@ class SettingsTest {
     }
 
     @Test
+    fun hotlineAsksForTheCallPermissionFirst() {
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE)
+        val setting = TestKit.launch(SettingActivity::class.java)
+        click(setting, R.id.mTvTerms)
+        TestFair.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val prompt = shadowOf(app).nextStartedActivity
+        assertEquals(BridgeActivity::class.java.name, prompt.component?.className)   // 未授权时先询问，不拨号
+        // 允许后拨出
+        val bridge = TestKit.launch(BridgeActivity::class.java, prompt)
+        val req = shadowOf(bridge).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CALL_PHONE), req.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        bridge.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        TestFair.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val dial = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, dial.action)
+        assertEquals("tel:400-800-1234", dial.dataString)
+    }
+
+    @Test
     fun settingsClearsCacheDialsHotlineAndLogsOutOnConfirmOnly() {
         File(app.cacheDir, "page.cache").writeBytes(ByteArray(4096))
         val main = mine()
@@ -72,6 +96,7 @@ class SettingsTest {
         assertEquals("0K", cache.text.toString())
         assertEquals("缓存清理成功", ShadowToast.getTextOfLatestToast())
         click(setting, R.id.mTvTerms)
+        TestFair.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val dial = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, dial.action)
         assertEquals("tel:400-800-1234", dial.dataString)

@@ -1,5 +1,6 @@
 package com.lorrenia.app.afair.ui.mine
 
+import android.Manifest
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -18,6 +19,7 @@ import com.lorrenia.app.afair.model.event.LogoutEvent
 import com.lorrenia.app.afair.utils.SPUtils
 import com.lorrenia.app.afair.widget.CancelSignUpDialog
 import com.lorrenia.app.afair.widget.RPToolbar
+import com.yanzhenjie.permission.AndPermission
 import org.greenrobot.eventbus.EventBus
 
 class SettingActivity: BaseActivity<NoViewModel, ViewDataBinding>() {
@@ -37,9 +39,12 @@ class SettingActivity: BaseActivity<NoViewModel, ViewDataBinding>() {
         findViewById<TextView>(R.id.mTvTerms).click {
             if(info != null)
             // ACTION_CALL dials straight away without a dialer screen in between, which requires
-            // the CALL_PHONE permission. With no stored user info the tap does nothing.
-            startActivity(Intent(Intent.ACTION_CALL,
-                Uri.parse("tel:" + info.serviceNumber)))
+            // the CALL_PHONE permission, asked for first; denied, nothing is dialled. With no
+            // stored user info the tap does nothing.
+            AndPermission.with(this).runtime().permission(Manifest.permission.CALL_PHONE).onGranted {
+                startActivity(Intent(Intent.ACTION_CALL,
+                    Uri.parse("tel:" + info.serviceNumber)))
+            }.start()
         }
 
 
