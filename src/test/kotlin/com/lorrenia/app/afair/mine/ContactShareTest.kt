@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.view.View
 import android.widget.TextView
 import com.lorrenia.app.afair.R
@@ -66,7 +67,14 @@ class ContactShareTest {
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE)
         link.performClick()
         TestFair.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-        assertEquals(BridgeActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        val prompt = shadowOf(app).nextStartedActivity
+        assertEquals(BridgeActivity::class.java.name, prompt.component?.className)
+        // 拒绝：不拨出
+        val bridge = TestKit.launch(BridgeActivity::class.java, prompt)
+        val req = shadowOf(bridge).lastRequestedPermission
+        bridge.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        TestFair.idleUntil { bridge.isFinishing }
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.action == Intent.ACTION_CALL })
     }
 
     @Test
