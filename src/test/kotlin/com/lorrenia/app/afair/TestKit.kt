@@ -67,6 +67,20 @@ object TestKit {
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
+    /**
+     * The next activity the app itself starts, waited for. A launched BridgeActivity's own
+     * requestPermissions is recorded as a started activity too; it is passed over, whichever came first.
+     */
+    fun nextStarted(): Intent {
+        var next: Intent? = null
+        TestFair.idleUntil {
+            next = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .firstOrNull { it.action != "android.content.pm.action.REQUEST_PERMISSIONS" }
+            next != null
+        }
+        return next!!
+    }
+
     /** The list row (a RecyclerView's child) under [a] that shows [text]. */
     fun row(a: Activity, text: String): View = row(a.window.decorView, text)
 

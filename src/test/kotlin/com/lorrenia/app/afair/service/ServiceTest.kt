@@ -151,8 +151,7 @@ class ServiceTest {
         dialog("重新申请").findViewById<View>(R.id.mTvConfirm).performClick()
         assertEquals(location, deny(main, ask = false))     // "don't ask again"
         dialog("去设置").findViewById<View>(R.id.mTvConfirm).performClick()
-        TestFair.idleUntil { shadowOf(main).peekNextStartedActivity() != null }
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(main).nextStartedActivity.action)
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, TestKit.nextStarted().action)
         assertEquals("", text(main, R.id.address))
     }
 }

@@ -78,8 +78,7 @@ class SettingsTest {
         assertEquals(listOf(Manifest.permission.CALL_PHONE), req.requestedPermissions.toList())
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
         bridge.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
-        TestFair.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
-        val dial = shadowOf(app).nextStartedActivity
+        val dial = TestKit.nextStarted()
         assertEquals(Intent.ACTION_CALL, dial.action)
         assertEquals("tel:400-800-1234", dial.dataString)
     }
