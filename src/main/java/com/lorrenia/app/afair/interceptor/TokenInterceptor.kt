@@ -18,8 +18,8 @@ class TokenInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val newBuilder = request.newBuilder()
-        val build = newBuilder.method(request.method, request.body).build()
-        val response = chain.proceed(build)
+        val newRequest = newBuilder.method(request.method, request.body).build()
+        val response = chain.proceed(newRequest)
         //获取Response中的数据
         val body = response.body
         // bytes() reads the whole body and consumes it, so a fresh body is rebuilt from these
@@ -35,7 +35,7 @@ class TokenInterceptor : Interceptor {
             //发出通知,TokenExpired.
             EventBus.getDefault().post(TokenExpired())
             //处理TokenExpired逻辑
-            throw ExceptionHandle.TokeExpiredException("Token Expired")
+            throw ExceptionHandle.TokenExpiredException("Token Expired")
         } else {
             //响应体中的 code 为 "user.0001" 时同样视为 Token 过期
             responseString?.let {
@@ -48,8 +48,8 @@ class TokenInterceptor : Interceptor {
                         "user.0001" ->{
                             //发出通知,TokenExpired.
                             EventBus.getDefault().post(TokenExpired())
-                            //处理TokeExpired逻辑
-                            throw ExceptionHandle.TokeExpiredException("Token Expired")
+                            //处理TokenExpired逻辑
+                            throw ExceptionHandle.TokenExpiredException("Token Expired")
                         }
                         else ->{
                             Log.d("Token", "Code is $codes")
@@ -67,6 +67,6 @@ class TokenInterceptor : Interceptor {
             response.newBuilder()
                 .body(it.toResponseBody(body?.contentType()))
                 .build()
-        } ?: chain.proceed(build)
+        } ?: chain.proceed(newRequest)
     }
 }

@@ -61,7 +61,7 @@ class SplashActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
             // Until saveFristOpen is called, every launch shows the first-open dialog instead of
             // going to MainActivity.
             if (SPUtils.isFristOpen()) {
-                showExitDialog()
+                showFirstOpenDialog()
             } else {
                 startActivity(Intent(this, MainActivity::class.java))
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim)
@@ -73,15 +73,15 @@ class SplashActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
     /**
      * 首次打开时显示的弹层
      */
-    private var mCancelSignUpDialog: FristOpenDialog? = null
-    private fun showExitDialog() {
+    private var mFirstOpenDialog: FristOpenDialog? = null
+    private fun showFirstOpenDialog() {
         // The dialog and its listeners are built once and reused on later calls.
-        if (mCancelSignUpDialog == null) {
-            mCancelSignUpDialog = FristOpenDialog(this)
-            mCancelSignUpDialog?.setOnmCancelClick {
+        if (mFirstOpenDialog == null) {
+            mFirstOpenDialog = FristOpenDialog(this)
+            mFirstOpenDialog?.setOnmCancelClick {
                 finish()
             }
-            mCancelSignUpDialog?.setOnConfirmClick {
+            mFirstOpenDialog?.setOnConfirmClick {
                 // The first-open flag is saved only on confirm; cancel closes the splash without
                 // saving, so the dialog returns next launch.
                 SPUtils.saveFristOpen()
@@ -90,7 +90,7 @@ class SplashActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
                 finish()
             }
         }
-        mCancelSignUpDialog?.show()
+        mFirstOpenDialog?.show()
     }
 
     override fun onStop() {

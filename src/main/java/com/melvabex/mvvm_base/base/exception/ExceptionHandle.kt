@@ -10,5 +10,5 @@ class ExceptionHandle {
     /**
      * Token 过期。是 IOException，所以在 OkHttp 拦截器中抛出时作为一次失败的请求交给 onError。
      */
-    class TokeExpiredException(message: String) : IOException(message)
+    class TokenExpiredException(message: String) : IOException(message)
 }

@@ -35,7 +35,7 @@ abstract class BaseActivity<out VM : BaseViewModel<*>, V : ViewDataBinding> :
 
     private lateinit var mBinding : V  //DataBinding
     protected var mLoadingDialog: LoadingDialog? = null
-    val REQUEST_PERMISSON_CODE = 1001
+    val REQUEST_PERMISSION_CODE = 1001
     /**
      * Resets the configuration to defaults on every call, so a changed system font scale does not
      * resize this screen's text.
@@ -238,7 +238,7 @@ abstract class BaseActivity<out VM : BaseViewModel<*>, V : ViewDataBinding> :
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true
         }
-        //创建一个mPermissionList，逐个判断哪些权限未授予，未授予的权限存储到mPerrrmissionList中
+        //创建一个mPermissionList，逐个判断哪些权限未授予，未授予的权限存储到mPermissionList中
         val mPermissionList = ArrayList<String>()
         var hasPermission=true
         for (permission in permissions) {
@@ -251,8 +251,8 @@ abstract class BaseActivity<out VM : BaseViewModel<*>, V : ViewDataBinding> :
         }
         if (mPermissionList.size > 0) {//有权限没有通过，需要申请
             //请求权限方法
-            val needRequestPermissonList = mPermissionList.toTypedArray()//将List转为数组
-            requestPermissions(needRequestPermissonList, REQUEST_PERMISSON_CODE)
+            val needRequestPermissionList = mPermissionList.toTypedArray()//将List转为数组
+            requestPermissions(needRequestPermissionList, REQUEST_PERMISSION_CODE)
         }
         // false means a request was just started, and the result arrives later in
         // onRequestPermissionsResult.
@@ -263,7 +263,7 @@ abstract class BaseActivity<out VM : BaseViewModel<*>, V : ViewDataBinding> :
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         //权限请求返回结果
-        if (requestCode == REQUEST_PERMISSON_CODE) {
+        if (requestCode == REQUEST_PERMISSION_CODE) {
             //存放没有通过的权限
             val mNeedReqPermissions = ArrayList<String>()
             // Index i pairs each result with its permission; both arrays have the same order.

@@ -22,8 +22,8 @@ class NoViewModel(application: Application) : BaseViewModel<IRepository>(applica
     /**
      * Replacing the repository means only the last one set gets onClear on clearing.
      */
-    fun setRepo(repo1: IRepository) {
-        repo = repo1
+    fun setRepo(repo: IRepository) {
+        this.repo = repo
     }
 
 }

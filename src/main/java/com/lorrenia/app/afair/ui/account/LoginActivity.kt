@@ -153,13 +153,13 @@ class LoginActivity : BaseActivity<LoginViewModel, ViewDataBinding>() {
                 // User info is saved before the events are posted, so subscribers that refresh
                 // from stored data see the new login.
                 SPUtils.saveUserInfo(it)
-                val url = intent.getStringExtra("eventid")
+                val eventId = intent.getStringExtra("eventid")
                 // Without an "eventid" extra the general refresh event goes out; with one, the
                 // web-specific event carries that id so the waiting web page can refresh.
-                if(url.isNullOrEmpty()){
+                if(eventId.isNullOrEmpty()){
                     EventBus.getDefault().post(RefreshUserInfoEvent())
                 }else{
-                    EventBus.getDefault().post(WebRefreshUserInfoEvent(intent.getStringExtra("eventid")!!))
+                    EventBus.getDefault().post(WebRefreshUserInfoEvent(eventId))
                 }
                 finish()
             }

@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.activity.viewModels
-import androidx.appcompat.widget.Toolbar
 import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.Observer
 import com.melvabex.mvvm_base.base.click
@@ -42,7 +41,7 @@ class UserInfoActivity : BaseActivity<UserInfoViewModel, ViewDataBinding>() {
     override fun initDataAndView() {
         EventBus.getDefault().register(this)
 
-        RPToolbar.newBuilder(findViewById(R.id.mToolbar) as Toolbar)
+        RPToolbar.newBuilder(findViewById(R.id.mToolbar))
                 .setBackImgClickListener {
                     onBackPressed()
                 }.setBackIconIsShow(true).setToolBarTitle(R.string.user_info)

@@ -14,7 +14,6 @@ import com.lorrenia.app.afair.alioss.AliOSSService
 import com.lorrenia.app.afair.api.ApiService
 import com.lorrenia.app.afair.bean.ModifyUser
 import com.lorrenia.app.afair.bean.UserIcon
-import com.lorrenia.app.afair.model.AliOSSSTS
 import com.lorrenia.app.afair.model.event.ModifyUserIconSuccessEvent
 import org.greenrobot.eventbus.EventBus
 import java.io.File
@@ -67,12 +66,12 @@ class UserInfoViewModel(application: Application) : BaseViewModel<NoRepository>(
         // "a.jpg". A null uri2File result throws here, before any request starts.
         request(apiService.getAliOSSSTS(UserIcon(file!!.absolutePath.substring(file.absolutePath.lastIndexOf("/") + 1, file.absolutePath.length)))
                 .flatMap { t ->
-                    return@flatMap AliOSSService.uploadFile(getApplication(), t.data as AliOSSSTS, file!!.absolutePath)
+                    return@flatMap AliOSSService.uploadFile(getApplication(), t.data, file.absolutePath)
                 }
                 .flatMap {
                     // The previous step's data is taken as the stored object's reference and
                     // written back as the user's icon.
-                    apiService.modifyUser(ModifyUser(it.data as String, null, 2, null))
+                    apiService.modifyUser(ModifyUser(it.data, null, 2, null))
                 }, object : RequestCallBack<Entity<String>> {
             override fun onStart() {
                 isShowLoadingDialog(true)

@@ -82,7 +82,7 @@ class FLiveFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
             // page.
             mPage++
         } else {
-            mStateLayout.emplyMessage("暂无直播",R.mipmap.icon_empty)
+            mStateLayout.emptyMessage("暂无直播",R.mipmap.icon_empty)
         }
 
         mRefreshLayout.isRefreshing = false

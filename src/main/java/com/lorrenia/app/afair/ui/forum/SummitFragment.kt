@@ -67,7 +67,7 @@ class SummitFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
             // so retrying from the empty view reloads page one.
             mPage++
         } else {
-            mStateLayout.emplyMessage("暂无直播", R.mipmap.icon_empty)
+            mStateLayout.emptyMessage("暂无直播", R.mipmap.icon_empty)
         }
 
         mRefreshLayout.isRefreshing = false

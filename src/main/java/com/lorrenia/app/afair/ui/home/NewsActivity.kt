@@ -132,7 +132,7 @@ class NewsActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
             // listener requests next.
             mPage++
         } else {
-            findViewById<StateLayout>(R.id.mStateLayout).emplyMessage("暂无新闻记录", R.mipmap.icon_empty)
+            findViewById<StateLayout>(R.id.mStateLayout).emptyMessage("暂无新闻记录", R.mipmap.icon_empty)
         }
         findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
     }

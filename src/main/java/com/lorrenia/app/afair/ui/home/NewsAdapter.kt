@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvabex.mvvm_base.base.adapter.BaseRecyclerViewAdapter
 import com.melvabex.mvvm_base.base.click
-import com.melvabex.mvvm_base.utils.TimeCovertUtils
+import com.melvabex.mvvm_base.utils.TimeConvertUtils
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.News
 import com.lorrenia.app.afair.ui.webview.WebViewActivity
@@ -29,7 +29,7 @@ open class NewsAdapter(mContext: Context, mData: MutableList<News>) : BaseRecycl
         holder.itemView.findViewById<TextView>(R.id.mSourse).text = news.host
         // publishTime is multiplied by 1000, treating it as seconds and converting it to
         // milliseconds. For example, 1000 becomes 1000000.
-        holder.itemView.findViewById<TextView>(R.id.mTvTime).text = TimeCovertUtils.getTime(news.publishTime * 1000)
+        holder.itemView.findViewById<TextView>(R.id.mTvTime).text = TimeConvertUtils.getTime(news.publishTime * 1000)
         holder.itemView.click {
             WebViewActivity.startWebActivity(news.link, mContext, news.name, false, false, true, id = news.id)
         }

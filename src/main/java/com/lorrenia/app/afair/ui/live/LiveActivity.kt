@@ -125,7 +125,7 @@ class LiveActivity : BaseActivity<LiveViewModel, ViewDataBinding>() {
     private fun initData(list: List<Programs>?) {
         // An empty or null first page shows the empty state and leaves mPage unchanged.
         if (list == null || list.isEmpty()) {
-            mStateLayout.emplyMessage("暂无直播记录",R.mipmap.icon_empty)
+            mStateLayout.emptyMessage("暂无直播记录",R.mipmap.icon_empty)
         } else {
             mStateLayout.showContentView()
             if (mAdapter == null) {

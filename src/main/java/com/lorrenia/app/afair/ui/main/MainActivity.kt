@@ -78,7 +78,7 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
     )
 
     override fun initDataAndView() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             DisplayUtils.setSystemUI(this, true)
         }
         // Paired with unregister in onDestroy. Registering twice would make EventBus throw.
@@ -101,7 +101,7 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
                 // equally and no dialog opens. If the installed name fails to parse it becomes 1,
                 // so almost any valid server number will offer an update.
                 if (parseVersionName2Num(versionName) < parseVersionName2Num(appVersionInfo.number ?: versionName)) {
-                    showUpDateDialog(appVersionInfo)
+                    showUpdateDialog(appVersionInfo)
                 }
             }
         }
@@ -126,7 +126,7 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
 
     }
 
-    private fun showUpDateDialog(appVersionInfo: AppVersionInfo) {
+    private fun showUpdateDialog(appVersionInfo: AppVersionInfo) {
         if (mUpdateDialog == null) {
             mUpdateDialog = UpdateDialog()
         }
@@ -308,10 +308,10 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
 
         // Only the first fragment is attached here. The others are added lazily by checkFragment
         // on first selection.
-        supportFragmentManager.beginTransaction().replace(R.id.mFrame, mFragments[0], mFragments[0]::class.java.simpleName).commitAllowingStateLoss()
+        supportFragmentManager.beginTransaction().replace(R.id.mFrame, mFragments[HOME_FRAGMENT], mFragments[HOME_FRAGMENT]::class.java.simpleName).commitAllowingStateLoss()
         // mSelIndex already equals 0, so checking the Home button triggers checkFragment(0), which
         // returns at once. Home stays as placed by the replace above.
-        select(0)
+        select(HOME_FRAGMENT)
     }
 
 
@@ -325,13 +325,13 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
         }
         // This must be read before mSelIndex is overwritten below, because it names the fragment
         // to hide.
-        val fragment = mFragments[mSelIndex]
-        val fragment1 = mFragments[index]
-        if (fragment1.isAdded) {
-            supportFragmentManager.beginTransaction().hide(fragment).show(fragment1).commitAllowingStateLoss()
+        val currentFragment = mFragments[mSelIndex]
+        val nextFragment = mFragments[index]
+        if (nextFragment.isAdded) {
+            supportFragmentManager.beginTransaction().hide(currentFragment).show(nextFragment).commitAllowingStateLoss()
         } else {
-            supportFragmentManager.beginTransaction().hide(fragment).add(R.id.mFrame, fragment1, fragment1::class.java.simpleName)
-                    .show(fragment1).commitAllowingStateLoss()
+            supportFragmentManager.beginTransaction().hide(currentFragment).add(R.id.mFrame, nextFragment, nextFragment::class.java.simpleName)
+                    .show(nextFragment).commitAllowingStateLoss()
         }
 
         mSelIndex = index
@@ -349,16 +349,16 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
     override fun onCheckedChanged(group: RadioGroup?, checkedId: Int) {
         when (checkedId) {
             R.id.mRbHome -> {
-                checkFragment(0)
+                checkFragment(HOME_FRAGMENT)
             }
             R.id.mRbForum -> {
-                checkFragment(1)
+                checkFragment(FORUM_FRAGMENT)
             }
             R.id.mRbService -> {
-                checkFragment(2)
+                checkFragment(SERVICE_FRAGMENT)
             }
             R.id.mRbMine -> {
-                checkFragment(3)
+                checkFragment(MINE_FRAGMENT)
             }
         }
     }
@@ -381,8 +381,8 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun logout(event: LogoutEvent) {
         startActivity(Intent(this, MainActivity::class.java).putExtra("exit", true))
-        // Index 3 is the Mine tab, selected after the logout relaunch.
-        select(3)
+        // The Mine tab is selected after the logout relaunch.
+        select(MINE_FRAGMENT)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -391,7 +391,6 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
 
 
     override fun onBackPressed() {
-        val fragment = mFragments[mSelIndex]
         // A full-screen video consumes the back press first, leaving full screen without touching
         // the exit timer.
         if (GSYVideoManager.backFromWindowFull(this)) {

@@ -169,7 +169,7 @@ class ExhibitorsListFragment : BaseFragment<SearchViewModel, ViewDataBinding>() 
             }
             mPage++
         } else {
-            requireView().findViewById<StateLayout>(R.id.mStateLayout).emplyMessage("暂无展台", R.mipmap.icon_empty)
+            requireView().findViewById<StateLayout>(R.id.mStateLayout).emptyMessage("暂无展台", R.mipmap.icon_empty)
         }
     }
 

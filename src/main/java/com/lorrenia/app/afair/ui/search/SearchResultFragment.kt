@@ -124,7 +124,7 @@ class SearchResultFragment : BaseFragment<SearchViewModel, ViewDataBinding>() {
             }
             mPage++
         } else {
-            requireView().findViewById<StateLayout>(R.id.mStateLayout).emplyMessage("暂无搜索结果", R.mipmap.icon_empty)
+            requireView().findViewById<StateLayout>(R.id.mStateLayout).emptyMessage("暂无搜索结果", R.mipmap.icon_empty)
         }
     }
 

@@ -20,7 +20,7 @@ import com.melvabex.mvvm_base.base.adapter.SimpleLoadMoreView
 import com.melvabex.mvvm_base.base.view.BaseFragment
 import com.melvabex.mvvm_base.base.widget.LoadingDialog
 import com.melvabex.mvvm_base.base.widget.statelayout.StateLayout
-import com.melvabex.mvvm_base.utils.TimeCovertUtils
+import com.melvabex.mvvm_base.utils.TimeConvertUtils
 import com.melvabex.mvvm_base.utils.ToastUtils
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.Service
@@ -193,7 +193,7 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
         val format = SimpleDateFormat("yyyy.MM.dd", Locale.CHINA)
         val date =format.format(mDate)
 
-        requireView().findViewById<TextView>(R.id.date).text = date + " " +TimeCovertUtils.getWeekOfDate(System.currentTimeMillis())
+        requireView().findViewById<TextView>(R.id.date).text = date + " " +TimeConvertUtils.getWeekOfDate(System.currentTimeMillis())
 
         requireView().findViewById<RecyclerView>(R.id.mRecyclerView).layoutManager = LinearLayoutManager(mActivity)
         initClickListener()
@@ -244,7 +244,7 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
             // asks for page 1 again.
             mPage++
         } else {
-            requireView().findViewById<StateLayout>(R.id.mStateLayout).emplyMessage("暂无新闻记录", R.mipmap.icon_empty)
+            requireView().findViewById<StateLayout>(R.id.mStateLayout).emptyMessage("暂无新闻记录", R.mipmap.icon_empty)
         }
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false

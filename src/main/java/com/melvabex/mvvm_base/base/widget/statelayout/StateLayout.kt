@@ -38,7 +38,7 @@ class StateLayout @JvmOverloads constructor(
     /**
      * 显示空状态
      */
-    fun emplyMessage(message: String, @DrawableRes icon: Int) {
+    fun emptyMessage(message: String, @DrawableRes icon: Int) {
         mIsError = false
         showState(message, icon)
     }

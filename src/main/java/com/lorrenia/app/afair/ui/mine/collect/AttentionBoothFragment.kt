@@ -132,7 +132,7 @@ class AttentionBoothFragment :
         } else {
             // An empty first page shows the empty message; the refresh spinner is cleared by the
             // caller.
-            view!!.findViewById<StateLayout>(R.id.mStateLayout).emplyMessage("暂无收藏记录", R.mipmap.icon_empty)
+            view!!.findViewById<StateLayout>(R.id.mStateLayout).emptyMessage("暂无收藏记录", R.mipmap.icon_empty)
         }
 
     }

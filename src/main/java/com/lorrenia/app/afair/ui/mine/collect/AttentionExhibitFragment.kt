@@ -153,7 +153,7 @@ class AttentionExhibitFragment : BaseLazyFragment<AttentionViewModel, ViewDataBi
         } else {
             val mStateLayout = requireView().findViewById<StateLayout>(R.id.mStateLayout)
             // An empty or null first page shows the empty message and leaves mPage at initPage.
-            mStateLayout.emplyMessage("暂无收藏记录", R.mipmap.icon_empty)
+            mStateLayout.emptyMessage("暂无收藏记录", R.mipmap.icon_empty)
         }
     }
 

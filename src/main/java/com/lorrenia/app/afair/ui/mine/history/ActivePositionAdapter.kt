@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.melvabex.mvvm_base.base.adapter.BaseRecyclerViewAdapter
 import com.melvabex.mvvm_base.base.click
-import com.melvabex.mvvm_base.utils.TimeCovertUtils
+import com.melvabex.mvvm_base.utils.TimeConvertUtils
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.Booth
 import com.lorrenia.app.afair.ui.home.content.booth.BoothDetailsActivity
@@ -57,8 +57,8 @@ class ActivePositionAdapter(mContext: Context, mData: List<Booth>) :
         val first = data[0]
         // viewTime is in seconds; times 1000 gives milliseconds. Pages whose first item and the
         // last shown item format to the same time get no header.
-        val tmp1 = TimeCovertUtils.getFormatTime(first.viewTime * 1000L)
-        val tmp2 = TimeCovertUtils.getFormatTime(tmp.viewTime * 1000L)
+        val tmp1 = TimeConvertUtils.getFormatTime(first.viewTime * 1000L)
+        val tmp2 = TimeConvertUtils.getFormatTime(tmp.viewTime * 1000L)
         val list = mutableListOf<Booth>()
         // the new page starts on another day: insert a date header item
         if (tmp1 != tmp2) {
@@ -85,7 +85,7 @@ class ActivePositionAdapter(mContext: Context, mData: List<Booth>) :
             // header.
             val time = mData[position].viewTime.toLong() * 1000
             val simpleDateFormat = SimpleDateFormat("MM.dd", Locale.getDefault())
-            val formatTime = simpleDateFormat.format(Date(time)) + " " + TimeCovertUtils.getWeekOfDate(time)
+            val formatTime = simpleDateFormat.format(Date(time)) + " " + TimeConvertUtils.getWeekOfDate(time)
             holder.itemView.findViewById<TextView>(R.id.date).text = formatTime
         } else {
             val data = mData[position]

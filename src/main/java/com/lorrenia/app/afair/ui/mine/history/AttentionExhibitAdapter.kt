@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.melvabex.mvvm_base.base.adapter.BaseRecyclerViewAdapter
 import com.melvabex.mvvm_base.base.click
-import com.melvabex.mvvm_base.utils.TimeCovertUtils
+import com.melvabex.mvvm_base.utils.TimeConvertUtils
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.Exhibits
 import com.lorrenia.app.afair.ui.home.content.exhibit.ExhibitActivity
@@ -62,10 +62,10 @@ class AttentionExhibitAdapter(mContext: Context, mData: MutableList<Exhibits>) :
         // Timestamps are in seconds and are multiplied by 1000 for milliseconds, e.g. 1700000000
         // becomes 1700000000000.
         val lastPageLastDate =
-            TimeCovertUtils.getFormatTime(newData.time * 1000)
+            TimeConvertUtils.getFormatTime(newData.time * 1000)
         //原数据的最后一条item的时间
         val lastPageCurrentDate =
-            TimeCovertUtils.getFormatTime(lastPageData.time * 1000)
+            TimeConvertUtils.getFormatTime(lastPageData.time * 1000)
         //确认是否要添加日期？
         val mDeployStationDataList = mutableListOf<Exhibits>()
         // A date header is inserted only when the new page starts on a different formatted day
@@ -99,7 +99,7 @@ class AttentionExhibitAdapter(mContext: Context, mData: MutableList<Exhibits>) :
             // The header shows month.day followed by the weekday, e.g. "03.15 Fri".
             val sdf = SimpleDateFormat("MM.dd", Locale.getDefault())
             holder.itemView.findViewById<TextView>(R.id.date).text =
-                sdf.format(Date(timStamp)) + " " + TimeCovertUtils.getWeekOfDate(timStamp)
+                sdf.format(Date(timStamp)) + " " + TimeConvertUtils.getWeekOfDate(timStamp)
         }else{
             val item = mData[position]
             // A null logo is passed as an empty string, so the placeholder drawable is shown

@@ -8,7 +8,7 @@ import com.melvabex.mvvm_base.base.Status
 import com.melvabex.mvvm_base.base.adapter.SimpleLoadMoreView
 import com.melvabex.mvvm_base.base.view.BaseLazyFragment
 import com.melvabex.mvvm_base.base.widget.LoadingDialog
-import com.melvabex.mvvm_base.utils.TimeCovertUtils
+import com.melvabex.mvvm_base.utils.TimeConvertUtils
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.Booth
 import kotlinx.android.synthetic.main.fragment_history.*
@@ -143,8 +143,8 @@ class HistoryBoothFragment : BaseLazyFragment<HistoryViewModel, ViewDataBinding>
                 }else{
                     // viewTime is in seconds, hence the multiply by 1000L; a header goes in
                     // whenever the formatted time differs from the previous item's.
-                    if (TimeCovertUtils.getFormatTime(booth.viewTime * 1000L)
-                        != TimeCovertUtils.getFormatTime(mBooths[index-1].viewTime * 1000L)){
+                    if (TimeConvertUtils.getFormatTime(booth.viewTime * 1000L)
+                        != TimeConvertUtils.getFormatTime(mBooths[index-1].viewTime * 1000L)){
                         mData.add(Booth(viewTime = booth.viewTime, itemType = 1))
                     }
                     mData.add(booth)
@@ -171,7 +171,7 @@ class HistoryBoothFragment : BaseLazyFragment<HistoryViewModel, ViewDataBinding>
             // 2; an empty result leaves mPage at initPage.
             mPage += 1
         }else{
-            mStateLayout.emplyMessage("暂无浏览记录",R.mipmap.icon_empty)
+            mStateLayout.emptyMessage("暂无浏览记录",R.mipmap.icon_empty)
         }
     }
 
@@ -181,7 +181,7 @@ class HistoryBoothFragment : BaseLazyFragment<HistoryViewModel, ViewDataBinding>
             // one goes wherever the time differs from the item before, as initData does.
             val mData = arrayListOf<Booth>()
             for ((index, booth) in mBooths.withIndex()) {
-                if (index > 0 && TimeCovertUtils.getFormatTime(booth.viewTime * 1000L) != TimeCovertUtils.getFormatTime(mBooths[index - 1].viewTime * 1000L)) {
+                if (index > 0 && TimeConvertUtils.getFormatTime(booth.viewTime * 1000L) != TimeConvertUtils.getFormatTime(mBooths[index - 1].viewTime * 1000L)) {
                     mData.add(Booth(viewTime = booth.viewTime, itemType = 1))
                 }
                 mData.add(booth)

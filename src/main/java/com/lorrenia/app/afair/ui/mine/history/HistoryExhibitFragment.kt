@@ -7,7 +7,7 @@ import com.melvabex.mvvm_base.base.Status
 import com.melvabex.mvvm_base.base.adapter.SimpleLoadMoreView
 import com.melvabex.mvvm_base.base.view.BaseLazyFragment
 import com.melvabex.mvvm_base.base.widget.LoadingDialog
-import com.melvabex.mvvm_base.utils.TimeCovertUtils
+import com.melvabex.mvvm_base.utils.TimeConvertUtils
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.Exhibits
 import kotlinx.android.synthetic.main.fragment_history.*
@@ -109,7 +109,7 @@ class HistoryExhibitFragment : BaseLazyFragment<HistoryViewModel, ViewDataBindin
      */
     private fun initData(data: MutableList<Exhibits>?) {
         if (data.isNullOrEmpty()) {
-            mStateLayout.emplyMessage("暂无浏览记录", R.mipmap.icon_empty)
+            mStateLayout.emptyMessage("暂无浏览记录", R.mipmap.icon_empty)
         } else {
             mStateLayout.showContentView()
 
@@ -129,7 +129,7 @@ class HistoryExhibitFragment : BaseLazyFragment<HistoryViewModel, ViewDataBindin
                     newData.add(data[index])
                 } else {
                     //日期与上一条不同时插入分组头
-                    if (TimeCovertUtils.getFormatTime(data[index].time * 1000) != TimeCovertUtils.getFormatTime(
+                    if (TimeConvertUtils.getFormatTime(data[index].time * 1000) != TimeConvertUtils.getFormatTime(
                             data[index - 1].time * 1000
                         )
                     ) {
@@ -177,7 +177,7 @@ class HistoryExhibitFragment : BaseLazyFragment<HistoryViewModel, ViewDataBindin
             // one goes wherever the date differs from the record before, as on the first page.
             val newData = mutableListOf<Exhibits>()
             for (index in data.indices) {
-                if (index > 0 && TimeCovertUtils.getFormatTime(data[index].time * 1000) != TimeCovertUtils.getFormatTime(data[index - 1].time * 1000)) {
+                if (index > 0 && TimeConvertUtils.getFormatTime(data[index].time * 1000) != TimeConvertUtils.getFormatTime(data[index - 1].time * 1000)) {
                     newData.add(Exhibits(time = data[index].time, itemType = 1))
                 }
                 newData.add(data[index])

@@ -124,7 +124,7 @@ class AllBoothActivity : BaseActivity<AllBoothViewModel, ViewDataBinding>() {
             }
             mPage++
         } else {
-            findViewById<StateLayout>(R.id.mStateLayout).emplyMessage("暂无展台", R.mipmap.icon_empty)
+            findViewById<StateLayout>(R.id.mStateLayout).emptyMessage("暂无展台", R.mipmap.icon_empty)
         }
         findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isRefreshing = false
     }

@@ -106,7 +106,7 @@ class BoothExhibitListFragment(var boothId: String? = null) :
             }
             mPage++
         } else {
-            requireView().findViewById<StateLayout>(R.id.mStateLayout).emplyMessage("暂无展品", R.mipmap.icon_empty)
+            requireView().findViewById<StateLayout>(R.id.mStateLayout).emptyMessage("暂无展品", R.mipmap.icon_empty)
         }
     }
 

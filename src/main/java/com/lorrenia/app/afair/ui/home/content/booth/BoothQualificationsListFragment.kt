@@ -37,7 +37,7 @@ class BoothQualificationsListFragment(var list: List<BoothCertificate>? = null) 
         requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).isEnabled = false
         if (list.isNullOrEmpty()) {
             requireView().findViewById<StateLayout>(R.id.mStateLayout)
-                .emplyMessage("暂无资质", R.mipmap.icon_empty)
+                .emptyMessage("暂无资质", R.mipmap.icon_empty)
         } else {
             requireView().findViewById<StateLayout>(R.id.mStateLayout).showContentView()
             requireView().findViewById<RecyclerView>(R.id.mRecyclerView).run {

@@ -107,7 +107,7 @@ class BrandBoothFragment(var brandId: String? = null) :
             }
             mPage++
         } else {
-            requireView().findViewById<StateLayout>(R.id.mStateLayout).emplyMessage("暂无展台", R.mipmap.icon_empty)
+            requireView().findViewById<StateLayout>(R.id.mStateLayout).emptyMessage("暂无展台", R.mipmap.icon_empty)
         }
     }
 

@@ -106,7 +106,7 @@ class LiveFragment(var brandId: String? = null, var boothId: String? = null) :
             }
             mPage++
         } else {
-            requireView().findViewById<StateLayout>(R.id.mStateLayout).emplyMessage("暂无直播", R.mipmap.icon_empty)
+            requireView().findViewById<StateLayout>(R.id.mStateLayout).emptyMessage("暂无直播", R.mipmap.icon_empty)
         }
     }
 

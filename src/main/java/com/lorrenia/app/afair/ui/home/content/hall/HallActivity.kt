@@ -134,7 +134,7 @@ class HallActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
             mPage++
         } else {
             // A null or empty first page shows the empty state and leaves mPage at the first page.
-            mStateLayout.emplyMessage(
+            mStateLayout.emptyMessage(
                 "暂无展馆记录",
                 R.mipmap.icon_empty
             )

@@ -8,7 +8,7 @@ import java.util.Locale
 /**
  * 时间转换，参数均为毫秒
  */
-object TimeCovertUtils {
+object TimeConvertUtils {
 
     private val WEEK_DAYS = arrayOf("周日", "周一", "周二", "周三", "周四", "周五", "周六")
 
