@@ -2,7 +2,6 @@ package com.lorrenia.app.afair.player
 
 import android.content.res.Configuration
 import android.os.Build
-import android.view.Window
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -50,7 +49,6 @@ class VideoPlayerActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
     override fun initDataAndView() {
         changeStatusBarTextImgColor(false)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window: Window = this.window
             window.statusBarColor = resources.getColor(R.color.black)
         }
         initVideoPlayer()

@@ -25,13 +25,13 @@ open class FLiveAdapter : BaseRecyclerViewAdapter<Live> {
      * Every row uses the same layout, whatever its view type.
      */
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ExHibitionBoothViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_flive, parent, false))
+        return LiveViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_flive, parent, false))
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val live = mData[position]
-        val viewHolder = holder as ExHibitionBoothViewHolder
+        val viewHolder = holder as LiveViewHolder
         // Null cover, name and host fall back to empty values, so a recycled row never keeps the
         // previous item's content.
         GlideUtils.loadRoundImage(mContext, live.cover ?: "", imageView = viewHolder.itemView.findViewById(R.id.mIcon))
@@ -95,5 +95,5 @@ open class FLiveAdapter : BaseRecyclerViewAdapter<Live> {
     /**
      * A bare holder; views are looked up with findViewById on each bind.
      */
-    inner class ExHibitionBoothViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class LiveViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }

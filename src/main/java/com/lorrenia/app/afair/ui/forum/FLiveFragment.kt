@@ -46,15 +46,15 @@ class FLiveFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
         // through initData and replaces the adapter contents.
         mRefreshLayout.setOnRefreshListener {
             mPage = initPage
-            mViewModel.getLiveList(mPage, loadSize, 1)
+            mViewModel.getLiveList(mPage, loadSize, ForumViewModel.Live)
         }
         mStateLayout.setOnErrorClick {
             mPage = initPage
-            mViewModel.getLiveList(mPage, loadSize, 1)
+            mViewModel.getLiveList(mPage, loadSize, ForumViewModel.Live)
         }
         mStateLayout.setOnEmptyClick {
             mPage = initPage
-            mViewModel.getLiveList(mPage, loadSize, 1)
+            mViewModel.getLiveList(mPage, loadSize, ForumViewModel.Live)
         }
 
         initClickListener()
@@ -69,14 +69,14 @@ class FLiveFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
             // The adapter and its load-more listener are created once; later first pages reuse it
             // and only swap the data.
             if (mAdapter == null) {
-                mAdapter = FLiveAdapter(mActivity, list!!.toMutableList())
+                mAdapter = FLiveAdapter(mActivity, list.toMutableList())
                 mRecyclerView.adapter = mAdapter
 
                 mAdapter!!.setLoadMoreView(SimpleLoadMoreView(mActivity))
-                mAdapter!!.setOnLoadMoreListener({ mViewModel.getLiveList(mPage, loadSize, 1) })
+                mAdapter!!.setOnLoadMoreListener({ mViewModel.getLiveList(mPage, loadSize, ForumViewModel.Live) })
             } else {
                 mRecyclerView.adapter = mAdapter
-                mAdapter!!.setNewData(list!!.toMutableList())
+                mAdapter!!.setNewData(list.toMutableList())
             }
             // Advanced only after a non-empty page, so a failed or empty load retries the same
             // page.
@@ -91,7 +91,7 @@ class FLiveFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
     // Handles a follow-up page. An empty result ends paging without advancing mPage.
     private fun loadMoreData(list: List<Live>?) {
         if (!list.isNullOrEmpty()) {
-            mAdapter!!.addData(list!!.toMutableList())
+            mAdapter!!.addData(list.toMutableList())
             mAdapter!!.loadMoreSuccess()
             mPage++
         } else {
@@ -107,7 +107,7 @@ class FLiveFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
 
     override fun initViewObserver() {
         // Issues the first request before subscribing; results are delivered through mLiveList.
-        mViewModel.getLiveList(mPage, loadSize, 1)
+        mViewModel.getLiveList(mPage, loadSize, ForumViewModel.Live)
 
         mViewModel.mLiveList.observe(this, Observer {
             when (it.status) {

@@ -41,7 +41,6 @@ class ForumFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
     override fun initDataAndView() {
         initClickListener()
         initTabAndViewPager()
-        mViewModel
     }
 
     private fun initTabAndViewPager() {

@@ -18,13 +18,13 @@ import kotlinx.android.synthetic.main.item_summit.view.*
 open class SummitAdapter(mContext: Context, data: MutableList<Live>) : BaseRecyclerViewAdapter<Live>(mContext, data) {
 
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ExHibitionBoothViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_summit, parent, false))
+        return SummitViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_summit, parent, false))
     }
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val live = mData[position]
         //初始数据
-        (holder as ExHibitionBoothViewHolder).run {
+        (holder as SummitViewHolder).run {
             // A null cover or title becomes an empty string so a recycled row never keeps old text
             // or image.
             GlideUtils.loadRoundImage(mContext,live.cover?:"",imageView = itemView.mIcon)
@@ -41,10 +41,10 @@ open class SummitAdapter(mContext: Context, data: MutableList<Live>) : BaseRecyc
                 1 -> {
                     itemView.state.text = "直播中"
                     //图标
-                    val live = mContext.resources.getDrawable(R.mipmap.icon_live)
+                    val icon = mContext.resources.getDrawable(R.mipmap.icon_live)
                     // setCompoundDrawables draws the icon at its bounds: its own size.
-                    live.setBounds(0, 0, live.minimumWidth, live.minimumHeight)
-                    itemView.state.setCompoundDrawables(live, null, null, null)
+                    icon.setBounds(0, 0, icon.minimumWidth, icon.minimumHeight)
+                    itemView.state.setCompoundDrawables(icon, null, null, null)
                     itemView.state.background = mContext.resources.getDrawable(R.drawable.live_btn_bg)
                 }
                 2 -> {
@@ -62,19 +62,19 @@ open class SummitAdapter(mContext: Context, data: MutableList<Live>) : BaseRecyc
                  // Any link outside the fair site opens at once, whatever the live state, and the
                  // state checks below are skipped.
                  if(!live.link.contains("fairsite.example")) { //非本站地址
-                    WebViewActivity.startWebActivity(live.link,mContext,"展馆直播", showTitle = true)
+                    WebViewActivity.startWebActivity(live.link,mContext,"展馆直播", isShowTitle = true)
                     return@click
                 }
                 // Site links open only while live (1) or as replay (3); upcoming (0) and ended (2)
                 // show a toast instead.
                 when (live.state) {
                     0 -> ToastUtils.showToast(mContext,"直播尚未开始,敬请期待...")
-                    1,3 -> WebViewActivity.startWebActivity(live.link,mContext,"展馆直播", showTitle = true)
+                    1,3 -> WebViewActivity.startWebActivity(live.link,mContext,"展馆直播", isShowTitle = true)
                     2 -> ToastUtils.showToast(mContext,"直播已结束...")
                 }
             }
         }
     }
 
-    inner class ExHibitionBoothViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class SummitViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }

@@ -31,15 +31,15 @@ class SummitFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
         mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
         mRefreshLayout.setOnRefreshListener {
             mPage = initPage
-            mViewModel.getLiveList(mPage, loadSize, 0)
+            mViewModel.getLiveList(mPage, loadSize, ForumViewModel.Summit)
         }
         mStateLayout.setOnErrorClick {
             mPage = initPage
-            mViewModel.getLiveList(mPage, loadSize, 0)
+            mViewModel.getLiveList(mPage, loadSize, ForumViewModel.Summit)
         }
         mStateLayout.setOnEmptyClick {
             mPage = initPage
-            mViewModel.getLiveList(mPage, loadSize, 0)
+            mViewModel.getLiveList(mPage, loadSize, ForumViewModel.Summit)
         }
         initClickListener()
     }
@@ -55,13 +55,13 @@ class SummitFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
                 mAdapter!!.setOnLoadMoreListener {
                     // mPage already points past the last loaded page, e.g. after page 1 succeeds
                     // it is 2, so this requests page 2.
-                    mViewModel.getLiveList(mPage, loadSize, 0)
+                    mViewModel.getLiveList(mPage, loadSize, ForumViewModel.Summit)
                 }
             } else {
                 // Re-attach the existing adapter so its load-more listener and view are kept
                 // across refreshes.
                 mRecyclerView.adapter = mAdapter
-                mAdapter!!.setNewData(list!!.toMutableList())
+                mAdapter!!.setNewData(list.toMutableList())
             }
             // Advance only after a non-empty page; an empty first result leaves mPage at initPage,
             // so retrying from the empty view reloads page one.
@@ -77,7 +77,7 @@ class SummitFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
         if (!list.isNullOrEmpty()) {
             // Appends after the current items; mPage above initPage guarantees the adapter was
             // created by initData.
-            mAdapter!!.addData(list!!.toMutableList())
+            mAdapter!!.addData(list.toMutableList())
             mAdapter!!.loadMoreSuccess()
             mPage++
         } else {
@@ -95,7 +95,7 @@ class SummitFragment : BaseFragment<ForumViewModel, ViewDataBinding>() {
     override fun initViewObserver() {
         // Requested before observing; results are delivered through the observer below once it is
         // registered.
-        mViewModel.getLiveList(mPage, loadSize, 0)
+        mViewModel.getLiveList(mPage, loadSize, ForumViewModel.Summit)
         mViewModel.mLiveList.observe(this, Observer {
             when (it.status) {
                 Status.LOADING -> {

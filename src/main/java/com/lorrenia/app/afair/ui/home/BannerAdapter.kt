@@ -39,8 +39,7 @@ class BannerAdapter(val context: Context, val banners: List<Banner>) : PagerAdap
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         // Maps an unbounded pager position onto the list, e.g. with 3 banners position 7 shows
         // banner 1.
-        val index = position % banners.size
-        var currentPosition = index
+        var currentPosition = position % banners.size
         // Kotlin's % keeps the sign of the dividend, so a negative position would give a negative
         // index; adding the size brings it back into range.
         if (currentPosition < 0) {

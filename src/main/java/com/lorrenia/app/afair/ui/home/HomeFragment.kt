@@ -30,7 +30,7 @@ import com.lorrenia.app.afair.utils.WXUtils
 
 class HomeFragment : BaseFragment<HomeViewModel, ViewDataBinding>() {
     override val mViewModel: HomeViewModel by viewModels()
-    private var exHibitionBoothAdapter: BoothAdapter? = null
+    private var exhibitionBoothAdapter: BoothAdapter? = null
     private var bannerHeaderView: BannerHeaderView? = null
     private var exhibitionHallAdapter: SmallHallAdapter? = null
     private var newsAdapter: NewsAdapter? = null
@@ -50,7 +50,7 @@ class HomeFragment : BaseFragment<HomeViewModel, ViewDataBinding>() {
         requireView().findViewById<RecyclerView>(R.id.mRvNews).layoutManager = LinearLayoutManager(mActivity)
         // A recreated view gets the adapters built for the earlier one (null on the first run).
         requireView().findViewById<RecyclerView>(R.id.mRvPavilion).adapter = exhibitionHallAdapter
-        requireView().findViewById<RecyclerView>(R.id.mRvExhibitionBooth).adapter = exHibitionBoothAdapter
+        requireView().findViewById<RecyclerView>(R.id.mRvExhibitionBooth).adapter = exhibitionBoothAdapter
         requireView().findViewById<RecyclerView>(R.id.mRvNews).adapter = newsAdapter
         // This runs after the layout managers are set, and it also starts the id request used by
         // the WeChat entry.
@@ -67,19 +67,19 @@ class HomeFragment : BaseFragment<HomeViewModel, ViewDataBinding>() {
 
     override fun initViewObserver() {
         val viewModel = mViewModel
-        viewModel.getBanner(0)
+        viewModel.getBanner(HomeViewModel.HOME)
         requireView().findViewById<StateLayout>(R.id.mStateLayout).setOnErrorClick {
             // A retry restarts the whole chain from the banner. The content view is shown right
             // away, without waiting for the new data.
-            viewModel.getBanner(0)
+            viewModel.getBanner(HomeViewModel.HOME)
             requireView().findViewById<StateLayout>(R.id.mStateLayout).showContentView()
         }
         requireView().findViewById<StateLayout>(R.id.mStateLayout).setOnEmptyClick {
-            viewModel.getBanner(0)
+            viewModel.getBanner(HomeViewModel.HOME)
             requireView().findViewById<StateLayout>(R.id.mStateLayout).showContentView()
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener {
-            viewModel.getBanner(0)
+            viewModel.getBanner(HomeViewModel.HOME)
         }
         // Loads run in sequence: banner, halls, booths, then news.
         viewModel.mBanner.observe(this) {
@@ -189,13 +189,13 @@ class HomeFragment : BaseFragment<HomeViewModel, ViewDataBinding>() {
         // Same rule as the news list: empty or null input keeps the old booths, and the adapter is
         // built only on the first non-empty result.
         if (data.isNullOrEmpty().not()) {
-            if (exHibitionBoothAdapter == null) {
+            if (exhibitionBoothAdapter == null) {
                 // The adapter gets a copy, so later changes to the incoming list do not reach it
                 // through this path.
-                exHibitionBoothAdapter = BoothAdapter(mActivity, data!!.toMutableList())
-                requireView().findViewById<RecyclerView>(R.id.mRvExhibitionBooth).adapter = exHibitionBoothAdapter
+                exhibitionBoothAdapter = BoothAdapter(mActivity, data!!.toMutableList())
+                requireView().findViewById<RecyclerView>(R.id.mRvExhibitionBooth).adapter = exhibitionBoothAdapter
             } else {
-                exHibitionBoothAdapter?.setNewData(data!!)
+                exhibitionBoothAdapter?.setNewData(data!!)
             }
 
         }

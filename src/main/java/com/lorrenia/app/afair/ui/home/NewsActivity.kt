@@ -1,6 +1,5 @@
 package com.lorrenia.app.afair.ui.home
 
-import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
 import androidx.databinding.ViewDataBinding
@@ -42,7 +41,7 @@ class NewsActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
     override fun getMViewModelVariableId() = -1
 
     override fun initDataAndView() {
-        val toolbar = findViewById<View>(R.id.mToolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.mToolbar)
         RPToolbar.newBuilder(toolbar)
             .setBackImgClickListener { onBackPressed() }
             .setBackIconIsShow(true)

@@ -19,14 +19,14 @@ open class ProgramsAdapter(mContext: Context, data: List<Programs>) :
 
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_live, parent, false)
-        return ExHibitionBoothViewHolder(view)
+        return ProgramViewHolder(view)
     }
 
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = mData[position]
-        val viewHolder = holder as ExHibitionBoothViewHolder
+        val viewHolder = holder as ProgramViewHolder
         // A null logo becomes an empty string so GlideUtils always gets a non-null path and falls
         // back to the placeholder drawable.
         val logo = data.logo?:""
@@ -34,7 +34,7 @@ open class ProgramsAdapter(mContext: Context, data: List<Programs>) :
             mContext,logo,
             R.drawable.pay_unclick_bg,
             R.drawable.pay_unclick_bg,
-            viewHolder.itemView.findViewById<View>(R.id.mIcon) as ImageView
+            viewHolder.itemView.findViewById<ImageView>(R.id.mIcon)
         )
         viewHolder.itemView.findViewById<TextView>(R.id.mTitle).text = data.name?:""
         viewHolder.itemView.findViewById<TextView>(R.id.company).text = data.host?:""
@@ -79,7 +79,7 @@ open class ProgramsAdapter(mContext: Context, data: List<Programs>) :
     }
 
 
-    inner class ExHibitionBoothViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class ProgramViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
 
 }

@@ -84,7 +84,6 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
             toolbarBgColor: Int = Color.WHITE,
             id: String? = null,
             isShowTitle: Boolean = true,
-            showTitle: Boolean = isShowTitle,
             isScan: Boolean = false
         ) {
             val intent = Intent(context, WebViewActivity::class.java)

@@ -27,7 +27,7 @@ class AllBoothAdapter(mContext: Context, data: MutableList<Booth>) :
         parent: ViewGroup,
         viewType: Int,
     ): RecyclerView.ViewHolder {
-        return ExHibitionBoothViewHolder(
+        return BoothViewHolder(
             LayoutInflater.from(mContext).inflate(
                 R.layout.item_all_exhibition_booth,
                 parent,
@@ -38,7 +38,7 @@ class AllBoothAdapter(mContext: Context, data: MutableList<Booth>) :
 
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         var data = mData[position]
-        var boothHolder = holder as ExHibitionBoothViewHolder
+        var boothHolder = holder as BoothViewHolder
         GlideUtils.loadImage(
             mContext,
             data.logo ?: "",
@@ -112,7 +112,7 @@ class AllBoothAdapter(mContext: Context, data: MutableList<Booth>) :
         }
     }
 
-    inner class ExHibitionBoothViewHolder(itemView: View) :
+    inner class BoothViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
     }

@@ -25,13 +25,13 @@ class BoothAdapter(mContext: Context, data: List<Booth>) :
             R.layout.item_booth,
             parent, false
         )
-        return ExHibitionBoothViewHolder(view)
+        return BoothViewHolder(view)
     }
 
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val booth = mData[position]
         // The cast holds only because onCreateContentViewHolder always returns this holder type.
-        val boothViewHolder: ExHibitionBoothViewHolder = holder as ExHibitionBoothViewHolder
+        val boothViewHolder: BoothViewHolder = holder as BoothViewHolder
         // A null logo becomes an empty string so the placeholder drawable shows instead of a stale
         // image from a recycled row.
         GlideUtils.loadImage(
@@ -58,7 +58,7 @@ class BoothAdapter(mContext: Context, data: List<Booth>) :
     }
 
 
-    inner class ExHibitionBoothViewHolder(itemView: View) :
+    inner class BoothViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
 
     }

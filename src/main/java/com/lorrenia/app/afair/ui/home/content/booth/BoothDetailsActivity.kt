@@ -73,7 +73,7 @@ class BoothDetailsActivity : BaseActivity<BoothDetailsViewModel, ViewDataBinding
     override fun initDataAndView() {
         //注册EventBus
         EventBus.getDefault().register(this)
-        var mToolbar = findViewById<View>(R.id.mToolbar) as Toolbar
+        var mToolbar = findViewById<Toolbar>(R.id.mToolbar)
         RPToolbar.newBuilder(mToolbar)
             .setBackImgClickListener { onBackPressed() }
             .setBackIconIsShow(true)

@@ -29,7 +29,7 @@ class BoothQualificationAdapter(
     data: MutableList<BoothCertificate>
 ) : BaseRecyclerViewAdapter<BoothCertificate>(mContext, data) {
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ExHibitionBoothViewHolder(
+        return QualificationViewHolder(
             LayoutInflater.from(mContext).inflate(
                 R.layout.item_booth_qualification,
                 parent, false
@@ -39,7 +39,7 @@ class BoothQualificationAdapter(
 
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = mData[position]
-        val viewHolder = holder as ExHibitionBoothViewHolder
+        val viewHolder = holder as QualificationViewHolder
         GlideUtils.loadImage(
             mContext, data.image.orEmpty(),
             R.drawable.pay_unclick_bg, R.drawable.pay_unclick_bg, viewHolder.itemView.icon
@@ -66,5 +66,5 @@ class BoothQualificationAdapter(
         }
     }
 
-    inner class ExHibitionBoothViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class QualificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }

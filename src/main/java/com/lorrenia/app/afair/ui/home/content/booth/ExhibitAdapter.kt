@@ -21,7 +21,7 @@ class ExhibitAdapter(
     data: MutableList<Exhibits>
 ) : BaseRecyclerViewAdapter<Exhibits>(mContext, data) {
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ExHibitionBoothViewHolder(
+        return ExhibitViewHolder(
             LayoutInflater.from(mContext).inflate(
                 R.layout.item_booth_exhibit,
                 parent, false
@@ -33,7 +33,7 @@ class ExhibitAdapter(
     // exhibit's id and name.
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = mData[position]
-        val viewHolder = holder as ExHibitionBoothViewHolder
+        val viewHolder = holder as ExhibitViewHolder
         GlideUtils.loadImage(
             mContext,
             data.logo.orEmpty(),
@@ -56,5 +56,5 @@ class ExhibitAdapter(
         }
     }
 
-    inner class ExHibitionBoothViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class ExhibitViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }

@@ -20,7 +20,7 @@ class BrandAdapter(
     data: MutableList<Hall>
 ) : BaseRecyclerViewAdapter<Hall>(mContext, data) {
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ExHibitionBoothViewHolder(
+        return BrandViewHolder(
             LayoutInflater.from(mContext).inflate(
                 R.layout.item_brand,
                 parent, false
@@ -32,9 +32,6 @@ class BrandAdapter(
     // BrandActivity with the hall's id and name.
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val data = mData[position]
-        val viewHolder = holder as ExHibitionBoothViewHolder
-        // holder and viewHolder are the same object. It is read through holder here and through
-        // viewHolder below.
         GlideUtils.loadRoundImage(
             mContext, data.logo.orEmpty(),
             R.drawable.pay_unclick_bg, R.drawable.pay_unclick_bg, imageView = holder.itemView.mIcon
@@ -42,7 +39,7 @@ class BrandAdapter(
         holder.itemView.mTitle.text = data.name
         holder.itemView.desc.text = "共${data.boothCount}个展台"
 
-        viewHolder.itemView.click {
+        holder.itemView.click {
             val intent = Intent(mContext, BrandActivity::class.java)
             intent.apply {
                 // BrandActivity is keyed by this hall id, which BrandViewModel.getBrand then
@@ -54,5 +51,5 @@ class BrandAdapter(
         }
     }
 
-    inner class ExHibitionBoothViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    inner class BrandViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }

@@ -19,48 +19,48 @@ class LiveAdapter(mContext: Context, data: MutableList<Live>) :
     BaseRecyclerViewAdapter<Live>(mContext, data) {
     override fun onCreateContentViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_live, parent, false)
-        return ExHibitionBoothViewHolder(view)
+        return LiveViewHolder(view)
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     override fun onBindContentViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val exHibitionBooth: Live = mData[position]
-        val exHibitionBoothViewHolder = holder as ExHibitionBoothViewHolder
+        val live: Live = mData[position]
+        val viewHolder = holder as LiveViewHolder
 
         // A null cover becomes an empty URL; the same drawable serves as both placeholder and
         // error image, so a missing cover looks like a loading one.
         GlideUtils.loadImage(
-            mContext, exHibitionBooth.cover ?: "", R.drawable.pay_unclick_bg,
+            mContext, live.cover ?: "", R.drawable.pay_unclick_bg,
             R.drawable.pay_unclick_bg,
-            exHibitionBoothViewHolder.itemView.findViewById(R.id.mIcon)
+            viewHolder.itemView.findViewById(R.id.mIcon)
         )
-        exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.mTitle).text =
-            exHibitionBooth.name ?: ""
-        exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.company).text =
-            exHibitionBooth.host ?: ""
+        viewHolder.itemView.findViewById<TextView>(R.id.mTitle).text =
+            live.name ?: ""
+        viewHolder.itemView.findViewById<TextView>(R.id.company).text =
+            live.host ?: ""
         // View count is shown with a fixed suffix, e.g. 120 gives "120人观看".
-        exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.looknum).text =
-            "${exHibitionBooth.viewCount}人观看"
+        viewHolder.itemView.findViewById<TextView>(R.id.looknum).text =
+            "${live.viewCount}人观看"
 
 
         // state: 0 upcoming, 1 live, 2 ended, 3 replay
-        when (exHibitionBooth.state) {
+        when (live.state) {
             0 -> {
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state).text = "敬请期待"
+                viewHolder.itemView.findViewById<TextView>(R.id.state).text = "敬请期待"
 
                 // Recycled rows may still carry the live icon from state 1, so every non-live
                 // state clears compound drawables explicitly.
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state)
+                viewHolder.itemView.findViewById<TextView>(R.id.state)
                     .setCompoundDrawables(null, null, null, null)
 
 
                 // The background is set in every branch so a recycled row never keeps another
                 // state's badge style.
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state)
+                viewHolder.itemView.findViewById<TextView>(R.id.state)
                     .background = mContext.resources.getDrawable(R.drawable.livestop_btn_bg)
             }
             1 -> {
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state).text = "直播中"
+                viewHolder.itemView.findViewById<TextView>(R.id.state).text = "直播中"
                 val drawable =
                     mContext.resources.getDrawable(R.mipmap.icon_live)
                 // The icon is given its own size, since setCompoundDrawables uses the drawable's
@@ -68,37 +68,37 @@ class LiveAdapter(mContext: Context, data: MutableList<Live>) :
                 drawable.setBounds(
                     0, 0, drawable.minimumWidth, drawable.minimumHeight
                 )
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state)
+                viewHolder.itemView.findViewById<TextView>(R.id.state)
                     .setCompoundDrawables(drawable, null, null, null)
 
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state)
+                viewHolder.itemView.findViewById<TextView>(R.id.state)
                     .background = mContext.resources.getDrawable(R.drawable.live_btn_bg)
             }
             2 -> {
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state).text = "直播结束"
+                viewHolder.itemView.findViewById<TextView>(R.id.state).text = "直播结束"
 
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state)
+                viewHolder.itemView.findViewById<TextView>(R.id.state)
                     .setCompoundDrawables(null, null, null, null)
 
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state)
+                viewHolder.itemView.findViewById<TextView>(R.id.state)
                     .background = mContext.resources.getDrawable(R.drawable.livestop_btn_bg)
             }
             3 -> {
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state).text = "观看回放"
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state)
+                viewHolder.itemView.findViewById<TextView>(R.id.state).text = "观看回放"
+                viewHolder.itemView.findViewById<TextView>(R.id.state)
                     .setCompoundDrawables(null, null, null, null)
 
-                exHibitionBoothViewHolder.itemView.findViewById<TextView>(R.id.state)
+                viewHolder.itemView.findViewById<TextView>(R.id.state)
                     .background = mContext.resources.getDrawable(R.drawable.replay_btn_bg)
             }
         }
 
         // The listener is replaced on each bind and captures this position's item, so a recycled
         // row opens its current item's link.
-        exHibitionBoothViewHolder.itemView.click {
+        viewHolder.itemView.click {
             // The state is rechecked at click time. States 0 and 2 only show a toast, 1 and 3 fall
             // through to open the link, and any other value does nothing.
-            when (exHibitionBooth.state) {
+            when (live.state) {
                 0 -> {
                     ToastUtils.showToast(mContext, "直播尚未开始,敬请期待...")
                     return@click
@@ -116,7 +116,7 @@ class LiveAdapter(mContext: Context, data: MutableList<Live>) :
             }
             // Reached only for state 1 (live) or 3 (replay).
             WebViewActivity.startWebActivity(
-                exHibitionBooth.link,
+                live.link,
                 mContext,
                 "展馆直播",
                 false,
@@ -125,6 +125,6 @@ class LiveAdapter(mContext: Context, data: MutableList<Live>) :
         }
     }
 
-    inner class ExHibitionBoothViewHolder(itemView: View) :
+    inner class LiveViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView)
 }

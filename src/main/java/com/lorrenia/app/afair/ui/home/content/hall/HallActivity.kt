@@ -1,6 +1,5 @@
 package com.lorrenia.app.afair.ui.home.content.hall
 
-import android.view.View
 
 import androidx.activity.viewModels
 import androidx.appcompat.widget.Toolbar
@@ -35,7 +34,7 @@ class HallActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
     }
 
     override fun initDataAndView() {
-        RPToolbar.newBuilder(findViewById<View>(R.id.mToolbar) as Toolbar)
+        RPToolbar.newBuilder(findViewById<Toolbar>(R.id.mToolbar))
             .setBackImgClickListener {
                 onBackPressed()
             }
@@ -43,7 +42,7 @@ class HallActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
             .setToolBarTitle("农博会展馆")
         // Only the first banner's image is shown; an empty or null list leaves the header image
         // unchanged.
-        mViewModel.getBanner(1)
+        mViewModel.getBanner(HomeViewModel.HALL)
         mViewModel.mBanner.observe(this) {
             when (it.status) {
                 Status.SUCCESS -> {
@@ -111,13 +110,13 @@ class HallActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
     /**
      * 刷新数据
      */
-    private fun initData(homeListBean: List<Hall>?) {
-        if (!homeListBean.isNullOrEmpty()) {
+    private fun initData(data: List<Hall>?) {
+        if (!data.isNullOrEmpty()) {
             mStateLayout.showContentView()
             // The adapter and its load-more listener are made once; later refreshes reuse it and
             // swap its data.
             if (mAdapter == null) {
-                mAdapter = homeListBean.toMutableList().let {
+                mAdapter = data.toMutableList().let {
                     ExhibitionHallAdapter(this@HallActivity, it)
                 }
                 mRecyclerView.adapter = mAdapter
@@ -128,7 +127,7 @@ class HallActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
                 }
             } else {
                 mRecyclerView.adapter = mAdapter
-                mAdapter!!.setNewData(homeListBean.toMutableList())
+                mAdapter!!.setNewData(data.toMutableList())
             }
             // After page 1 loads, mPage is 2 and the next load-more asks for page 2.
             mPage++
@@ -144,11 +143,11 @@ class HallActivity : BaseActivity<HomeViewModel, ViewDataBinding>() {
     /**
      * 加载更多数据
      */
-    private fun loadMoreData(homeListBean: List<Hall>?) {
-        if (!homeListBean.isNullOrEmpty()) {
+    private fun loadMoreData(data: List<Hall>?) {
+        if (!data.isNullOrEmpty()) {
             // Called only after initData has created the adapter, as mPage is past the first page
             // by then.
-            mAdapter!!.addData(homeListBean.toMutableList())
+            mAdapter!!.addData(data.toMutableList())
             mAdapter!!.loadMoreSuccess()
             mPage++
         } else {

@@ -2,6 +2,7 @@ package com.lorrenia.app.afair.ui.home.content.sub
 
 import android.content.Intent
 import android.graphics.Color
+import android.os.Build
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -46,7 +47,7 @@ class SubActivity : BaseActivity<SubViewModel, ViewDataBinding>() {
         return R.layout.activity_sub_pavilion
     }
 
-    @RequiresApi(21)
+    @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun initDataAndView() {
         val name = intent.getStringExtra("name")
 
@@ -192,7 +193,7 @@ class SubActivity : BaseActivity<SubViewModel, ViewDataBinding>() {
                         findViewById<StateLayout>(R.id.mStateLayout).showErrorView()
                     }
                     Status.SUCCESS ->{
-                        setHibitionBooth(it.data)
+                        setExhibitionBoothList(it.data)
                     }
                     else -> {}
                 }
@@ -201,24 +202,24 @@ class SubActivity : BaseActivity<SubViewModel, ViewDataBinding>() {
     }
 
     private var subPavilionInfo: SubPavilionInfo? = null
-    fun setSubPavilionInfo(nullable: SubPavilionInfo?) {
-        nullable?.let { setData ->
-            GlideUtils.loadRoundImage(this, setData.videoCoverUrl ?: "", R.drawable.pay_unclick_bg, R.drawable.pay_unclick_bg,0, findViewById(R.id.cover))
-            findViewById<TextView>(R.id.mName).text = setData.name ?: ""
-            findViewById<TextView>(R.id.mTvDesc).text = setData.brief ?: ""
+    fun setSubPavilionInfo(data: SubPavilionInfo?) {
+        data?.let { info ->
+            GlideUtils.loadRoundImage(this, info.videoCoverUrl ?: "", R.drawable.pay_unclick_bg, R.drawable.pay_unclick_bg,0, findViewById(R.id.cover))
+            findViewById<TextView>(R.id.mName).text = info.name ?: ""
+            findViewById<TextView>(R.id.mTvDesc).text = info.brief ?: ""
 
-            findViewById<TextView>(R.id.mTvSeTitle).text = setData.area + "品牌馆"
+            findViewById<TextView>(R.id.mTvSeTitle).text = info.area + "品牌馆"
             // The click listener is rebound on every successful load, so the player always gets
             // the latest cover, video URL and title.
             findViewById<ImageView>(R.id.play).click {
 
                 val intent = Intent(this, VideoPlayerActivity::class.java)
-                intent.putExtra("coverUrl", setData.videoCoverUrl)
-                intent.putExtra("videoUrl", setData.videoUrl)
-                intent.putExtra("title", setData.name)
+                intent.putExtra("coverUrl", info.videoCoverUrl)
+                intent.putExtra("videoUrl", info.videoUrl)
+                intent.putExtra("title", info.name)
                 startActivity(intent)
             }
-            val bannerList = setData.bannerList
+            val bannerList = info.bannerList
             // The video/image toggle and the count appear only when there are banner images.
             // Otherwise the toggle keeps its layout visibility and the banner is never filled.
             if (!bannerList.isNullOrEmpty()) {
@@ -249,7 +250,7 @@ class SubActivity : BaseActivity<SubViewModel, ViewDataBinding>() {
                     findViewById<TextView>(R.id.selectImgs).background =
                         resources.getDrawable(R.drawable.btn_check_video)
                 }
-                setBanner(setData.bannerList)
+                setBanner(info.bannerList)
             }
         }
     }
@@ -285,7 +286,7 @@ class SubActivity : BaseActivity<SubViewModel, ViewDataBinding>() {
         }
     }
 
-    private fun setHibitionBooth(list : List <Booth>?) {
+    private fun setExhibitionBoothList(list : List <Booth>?) {
         if (!list.isNullOrEmpty()) {
             if (mAdapter == null) {
                 mAdapter = BoothAdapter(this, list.toMutableList())
