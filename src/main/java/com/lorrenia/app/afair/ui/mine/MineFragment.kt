@@ -21,6 +21,7 @@ import com.lorrenia.app.afair.model.event.RefreshUserInfoEvent
 import com.lorrenia.app.afair.model.event.TokenExpired
 import com.lorrenia.app.afair.model.event.WebRefreshUserInfoEvent
 import com.lorrenia.app.afair.ui.account.UserInfoActivity
+import com.lorrenia.app.afair.ui.main.MainActivity
 import com.lorrenia.app.afair.ui.mine.buyer.BuyerSuccessActivity
 import com.lorrenia.app.afair.ui.mine.buyeradmin.BuyerAdminPostActivity
 import com.lorrenia.app.afair.ui.mine.buyeradmin.BuyerAdminStateActivity
@@ -307,7 +308,7 @@ class MineFragment : BaseFragment<MineViewModel, ViewDataBinding>() {
             .permission(mPermissions)
             .onGranted {
                 val intent = Intent(mActivity, CaptureActivity::class.java)
-                startActivityForResult(intent, 20000)
+                startActivityForResult(intent, MainActivity.REQUEST_CODE_SCAN)
             }.onDenied {
                 // A permanently denied permission cannot be prompted for again. The user is sent
                 // to the system settings instead. After a plain denial the ask dialog lets them
@@ -332,7 +333,7 @@ class MineFragment : BaseFragment<MineViewModel, ViewDataBinding>() {
                     AndPermission.with(this)
                         .runtime()
                         .setting()
-                        .start(10000)
+                        .start(MainActivity.REQUEST_CODE_SETTING)
                 }
         }
         mSettingDialog?.show()
@@ -352,9 +353,7 @@ class MineFragment : BaseFragment<MineViewModel, ViewDataBinding>() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The value 20000 must stay equal to the request code passed to startActivityForResult in
-        // requestPermission. Otherwise scan results are never handled.
-        if (requestCode == 20000) {
+        if (requestCode == MainActivity.REQUEST_CODE_SCAN) {
             data?.run {
                 val codeUrl = getStringExtra("codedContent")
                 // A scanned code is opened in the web view only when it passes the domain check.

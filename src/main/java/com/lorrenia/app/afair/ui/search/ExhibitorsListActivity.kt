@@ -34,7 +34,7 @@ class ExhibitorsListActivity : BaseActivity<SearchViewModel, ViewDataBinding>() 
 
     override val mViewModel: SearchViewModel by viewModels()
 
-    private var mSelFragment = 0
+    private var mSelFragment = SEARCH_FRAGMENT
 
     private val mFragments: MutableList<Fragment> = mutableListOf()
 
@@ -64,15 +64,12 @@ class ExhibitorsListActivity : BaseActivity<SearchViewModel, ViewDataBinding>() 
 
         val etSearch = findViewById<EditText>(R.id.mEtSearch)
         etSearch.setOnFocusChangeListener { _, hasFocus ->
-            val ivDeleteFocus = findViewById<ImageView>(R.id.mIvDeleteEt)
-            ivDeleteFocus.visibility = if (hasFocus) View.VISIBLE else View.GONE
+            ivDelete.visibility = if (hasFocus) View.VISIBLE else View.GONE
         }
 
-        val etSearchListener = findViewById<EditText>(R.id.mEtSearch)
-        etSearchListener.setOnEditorActionListener { _, actionId, _ ->
+        etSearch.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                val text = findViewById<EditText>(R.id.mEtSearch)
-                val word = text.text.toString()
+                val word = etSearch.text.toString()
                 // Whitespace-only input is rejected and the trimmed word is what gets searched and
                 // saved.
                 if (word.trim().isNotEmpty()) {
@@ -86,17 +83,15 @@ class ExhibitorsListActivity : BaseActivity<SearchViewModel, ViewDataBinding>() 
             true
         }
 
-        val etSearchClick = findViewById<EditText>(R.id.mEtSearch)
         // Tapping the field while results are shown returns to the search page, but keeps the
         // typed text for editing.
-        etSearchClick.click {
+        etSearch.click {
             if (mSelFragment == RESULT_FRAGMENT) {
                 showSearchFragment()
             }
         }
-        val etSearchFocusable = findViewById<EditText>(R.id.mEtSearch)
-        etSearchFocusable.isFocusable = true
-        findViewById<EditText>(R.id.mEtSearch).requestFocus()
+        etSearch.isFocusable = true
+        etSearch.requestFocus()
         initFragments()
     }
 
@@ -115,15 +110,15 @@ class ExhibitorsListActivity : BaseActivity<SearchViewModel, ViewDataBinding>() 
         mFragments.add(SearchResultFragment.newInstance("result"))
         val transaction = supportFragmentManager.beginTransaction()
         // Only the search fragment is attached here; the result fragment is added lazily by
-        // checkFragment the first time it is shown, so index 0 must stay SEARCH_FRAGMENT.
-        transaction.replace(R.id.mFrame, mFragments[0], mFragments[0]::class.simpleName)
+        // checkFragment the first time it is shown.
+        transaction.replace(R.id.mFrame, mFragments[SEARCH_FRAGMENT], mFragments[SEARCH_FRAGMENT]::class.simpleName)
         transaction.commitAllowingStateLoss()
     }
 
 
     /**切换到搜索Fragment*/
     private fun showSearchFragment() {
-        current = 0
+        current = SEARCH_FRAGMENT
         val tvCancel= findViewById<TextView>(R.id.mTvCancelBtn)
         tvCancel.visibility= View.GONE
         checkFragment(SEARCH_FRAGMENT)
@@ -136,7 +131,7 @@ class ExhibitorsListActivity : BaseActivity<SearchViewModel, ViewDataBinding>() 
     fun showResultFragment(searchWord: String) {
         val tvCancel= findViewById<TextView>(R.id.mTvCancelBtn)
         tvCancel.visibility= View.VISIBLE
-        current = 1
+        current = RESULT_FRAGMENT
         checkFragment(RESULT_FRAGMENT)
         hideSoftKeyboard()
         // The keyboard is hidden before the word is stored and published, so the result page is

@@ -88,7 +88,7 @@ class SearchBoothActivity :
         mEtSearch.click {
             // Tapping the box only leaves the result page; on the search page it just keeps
             // editing.
-            if (mSelFragment == 1) {
+            if (mSelFragment == RESULT_FRAGMENT) {
                 showSearchFragment()
             }
         }
@@ -110,7 +110,7 @@ class SearchBoothActivity :
     }
 
     var current: Int = 0
-    private var mSelFragment = 0
+    private var mSelFragment = SEARCH_FRAGMENT
     private val mFragments = ArrayList<Fragment>()
 
     private fun initFragments() {
@@ -136,7 +136,7 @@ class SearchBoothActivity :
      * 切换到搜索展台精选
      */
     private fun showSearchFragment() {
-        current = 0
+        current = SEARCH_FRAGMENT
         checkFragment(SEARCH_FRAGMENT)
     }
 
@@ -146,7 +146,7 @@ class SearchBoothActivity :
      * @param searchWord 搜索关键字
      */
     fun showResultFragment(searchWord: String) {
-        current = 1
+        current = RESULT_FRAGMENT
         // The page is switched before the word is posted, so the result fragment is added by the
         // time the search event fires.
         checkFragment(RESULT_FRAGMENT)

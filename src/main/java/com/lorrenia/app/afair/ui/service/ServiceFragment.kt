@@ -24,6 +24,7 @@ import com.melvabex.mvvm_base.utils.TimeConvertUtils
 import com.melvabex.mvvm_base.utils.ToastUtils
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.Service
+import com.lorrenia.app.afair.ui.main.MainActivity
 import com.lorrenia.app.afair.widget.PermissionDialog
 import com.yanzhenjie.permission.AndPermission
 import io.reactivex.Observable
@@ -45,7 +46,7 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
     override val mViewModel: ServiceViewModel get() = viewModel
     private var mAdapter: ServiceAdapter? = null
     //位置管理器
-    private var locationmanager: LocationManager? = null
+    private var locationManager: LocationManager? = null
     // 提供者
     private var provider: String? = null
 
@@ -69,11 +70,6 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
     }
 
     private fun showLocation(location: Location) {
-        val locationStr = """
-            latitude is${location.latitude}
-            longitude is${location.longitude}
-            altitude is${location.altitude}
-            """.trimIndent()
         val coder = Geocoder(mActivity, Locale.getDefault())
         //解析经纬度：查询可能走网络，放在 io 线程，结果回到主线程显示；失败记日志
         mGeocoding.add(Observable.fromCallable { coder.getFromLocation(location.latitude, location.longitude, 1) ?: emptyList() }
@@ -100,9 +96,9 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
     @SuppressLint("MissingPermission")
     private fun getLocation() {
         // 获取位置管理器
-        locationmanager = mActivity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        locationManager = mActivity.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         // 获取位置提供器，GPS或是NetWork
-        val providers = locationmanager!!.allProviders
+        val providers = locationManager!!.allProviders
         // GPS is preferred over the network provider; with neither present a toast is shown and no
         // updates are requested.
         provider = if (providers.contains(LocationManager.GPS_PROVIDER)) {
@@ -116,25 +112,25 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
             return
         }
         // 获取Location
-        if (locationmanager != null) {
+        if (locationManager != null) {
             // The cached fix gives an immediate address before the first live update, which may
             // take a while or never arrive indoors.
-            val location = locationmanager!!.getLastKnownLocation(provider!!)
+            val location = locationManager!!.getLastKnownLocation(provider!!)
             if (location != null) {
                 showLocation(location)
             }
             //监视地理位置变化
-            if (locationmanager != null) {
+            if (locationManager != null) {
                 // Updates arrive at most every 5000 ms and only after moving at least 10 metres;
                 // each one geocodes again and triggers another weather request.
-                locationmanager!!.requestLocationUpdates(provider!!, 5000, 10F, locationListener)
+                locationManager!!.requestLocationUpdates(provider!!, 5000, 10F, locationListener)
             }
         }
     }
 
     // 视图销毁时停止定位更新；视图重建时 initDataAndView 再次申请权限并注册
     override fun onDestroyView() {
-        locationmanager?.removeUpdates(locationListener)
+        locationManager?.removeUpdates(locationListener)
         mGeocoding.clear()
         super.onDestroyView()
     }
@@ -156,7 +152,7 @@ class ServiceFragment : BaseFragment<ServiceViewModel, ViewDataBinding>() {
                     AndPermission.with(this)
                         .runtime()
                         .setting()
-                        .start(10000)
+                        .start(MainActivity.REQUEST_CODE_SETTING)
                 }
         }
         mSettingDialog!!.show()

@@ -88,7 +88,7 @@ class ServiceViewModel(application: Application) : BaseViewModel<NoRepository>(a
                         // Responses with any other status are dropped silently and leave mWeather
                         // unchanged.
                         if (t.status == 200) {
-                            filtWeather(t.data)
+                            filterWeather(t.data)
                         }
                     }
                 })
@@ -96,7 +96,7 @@ class ServiceViewModel(application: Application) : BaseViewModel<NoRepository>(a
     }
 
     // Publishes the 24h forecast entry whose date is today
-    private fun filtWeather(data: WeatherData) {
+    private fun filterWeather(data: WeatherData) {
         val forecast_24h = data.forecast_24h
         // The day key uses the fixed pattern yyyy-MM-dd on the device clock, so an entry matches
         // only when its time string has exactly this form.

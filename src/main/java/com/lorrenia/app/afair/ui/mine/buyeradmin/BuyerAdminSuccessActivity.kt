@@ -49,7 +49,7 @@ class BuyerAdminSuccessActivity : BaseActivity<BuyerAdminViewModel, ViewDataBind
     // value on attach, so a fast reply is not lost.
     override fun initViewObserver() {
         super.initViewObserver()
-        mViewModel.getCompanyInfo_2()
+        mViewModel.fetchCompanyInfo()
         mViewModel.companyInfo.observe(this, Observer {
             val data = it.data
             // A null data payload leaves the cached values on screen.

@@ -33,7 +33,7 @@ class BuyerAdminViewModel(
     val mUpload = MutableLiveData<Result<String>>()
     val postCompany = MutableLiveData<Result<Boolean>>()
 
-    fun getCompanyInfo_2() {
+    fun fetchCompanyInfo() {
         request(apiService.getCompanyInfo(), object : RequestCallBack<Entity<Company>>{
             override fun onStart() {
                 this@BuyerAdminViewModel.companyInfo.postValue(Result.loading())

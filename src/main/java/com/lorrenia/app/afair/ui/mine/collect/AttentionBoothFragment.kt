@@ -154,9 +154,8 @@ class AttentionBoothFragment :
     }
 
     override fun onFragmentFirstVisible() {
-        // The first load runs when the fragment first becomes visible, with mPage at 1 as in
-        // initPage.
-        mPage = 1
+        // The first load runs when the fragment first becomes visible, from initPage.
+        mPage = initPage
         setActivePositionList()
     }
 

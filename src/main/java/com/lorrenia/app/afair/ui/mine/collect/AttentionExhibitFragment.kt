@@ -135,7 +135,7 @@ class AttentionExhibitFragment : BaseLazyFragment<AttentionViewModel, ViewDataBi
                 mAdapter = ExhibitAdapter(mActivity, exhibits.toMutableList())
                 val mRecyclerView = requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
                 mRecyclerView.adapter = mAdapter
-                val loadMoreView = SimpleLoadMoreView(mActivity!!)
+                val loadMoreView = SimpleLoadMoreView(mActivity)
                 mAdapter!!.setLoadMoreView(loadMoreView)
                 mAdapter!!.setOnLoadMoreListener { setActivePositionList() }
             } else {
@@ -143,8 +143,7 @@ class AttentionExhibitFragment : BaseLazyFragment<AttentionViewModel, ViewDataBi
                 // so load-more listeners set up earlier stay in place.
                 val mRecyclerView = requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
                 mRecyclerView.adapter = mAdapter
-                val mRecyclerView1 = requireView().findViewById<RecyclerView>(R.id.mRecyclerView)
-                mRecyclerView1.layoutManager = GridLayoutManager(mActivity, 2)
+                mRecyclerView.layoutManager = GridLayoutManager(mActivity, 2)
                 mAdapter!!.setNewData(exhibits.toMutableList())
             }
             // The page counter moves on only after a non-empty result, so an empty or failed
@@ -174,8 +173,8 @@ class AttentionExhibitFragment : BaseLazyFragment<AttentionViewModel, ViewDataBi
 
 
     override fun onFragmentFirstVisible() {
-        // The first visible load always starts at page 1, the same value as initPage.
-        mPage = 1
+        // The first visible load always starts at initPage.
+        mPage = initPage
         setActivePositionList()
     }
 

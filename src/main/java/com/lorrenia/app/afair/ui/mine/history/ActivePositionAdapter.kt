@@ -53,17 +53,17 @@ class ActivePositionAdapter(mContext: Context, mData: List<Booth>) :
     override fun addData(data: MutableList<Booth>) {
         // Throws on an empty current list or an empty new page; callers must have loaded a first
         // page.
-        val tmp = mData[mData.size - 1]
+        val last = mData[mData.size - 1]
         val first = data[0]
         // viewTime is in seconds; times 1000 gives milliseconds. Pages whose first item and the
         // last shown item format to the same time get no header.
-        val tmp1 = TimeConvertUtils.getFormatTime(first.viewTime * 1000L)
-        val tmp2 = TimeConvertUtils.getFormatTime(tmp.viewTime * 1000L)
+        val firstTime = TimeConvertUtils.getFormatTime(first.viewTime * 1000L)
+        val lastTime = TimeConvertUtils.getFormatTime(last.viewTime * 1000L)
         val list = mutableListOf<Booth>()
         // the new page starts on another day: insert a date header item
-        if (tmp1 != tmp2) {
+        if (firstTime != lastTime) {
             list.add(
-                Booth(viewTime = first.viewTime, itemType = 1)
+                Booth(viewTime = first.viewTime, itemType = date)
             )
         }
         list.addAll(data)

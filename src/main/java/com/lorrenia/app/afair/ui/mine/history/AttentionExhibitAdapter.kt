@@ -61,22 +61,22 @@ class AttentionExhibitAdapter(mContext: Context, mData: MutableList<Exhibits>) :
         val newData = data[0] // 获取新增数据的第一条数据
         // Timestamps are in seconds and are multiplied by 1000 for milliseconds, e.g. 1700000000
         // becomes 1700000000000.
-        val lastPageLastDate =
+        val newPageFirstDate =
             TimeConvertUtils.getFormatTime(newData.time * 1000)
         //原数据的最后一条item的时间
-        val lastPageCurrentDate =
+        val lastPageLastDate =
             TimeConvertUtils.getFormatTime(lastPageData.time * 1000)
         //确认是否要添加日期？
-        val mDeployStationDataList = mutableListOf<Exhibits>()
+        val list = mutableListOf<Exhibits>()
         // A date header is inserted only when the new page starts on a different formatted day
         // than the previous page ended on, so a day split across pages keeps a single header.
-        if (lastPageLastDate != lastPageCurrentDate) {
-            // itemType 1 matches the date view type, so this placeholder binds as a header and
+        if (newPageFirstDate != lastPageLastDate) {
+            // itemType date is the date view type, so this placeholder binds as a header and
             // carries only the time.
-            mDeployStationDataList.add(Exhibits(time = newData.time, itemType = 1))
+            list.add(Exhibits(time = newData.time, itemType = date))
         }
-        mDeployStationDataList.addAll(data)
-        super.addData(mDeployStationDataList)
+        list.addAll(data)
+        super.addData(list)
 
     }
 
@@ -95,11 +95,11 @@ class AttentionExhibitAdapter(mContext: Context, mData: MutableList<Exhibits>) :
         // Uses the holder's view type rather than re-reading itemType, so it matches the layout
         // actually inflated.
         if (holder.itemViewType == date) {
-            val timStamp = mData[position].time * 1000
+            val timeStamp = mData[position].time * 1000
             // The header shows month.day followed by the weekday, e.g. "03.15 Fri".
             val sdf = SimpleDateFormat("MM.dd", Locale.getDefault())
             holder.itemView.findViewById<TextView>(R.id.date).text =
-                sdf.format(Date(timStamp)) + " " + TimeConvertUtils.getWeekOfDate(timStamp)
+                sdf.format(Date(timeStamp)) + " " + TimeConvertUtils.getWeekOfDate(timeStamp)
         }else{
             val item = mData[position]
             // A null logo is passed as an empty string, so the placeholder drawable is shown
