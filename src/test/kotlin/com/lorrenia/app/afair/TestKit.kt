@@ -32,7 +32,7 @@ object TestKit {
             val info = app.packageManager.getPackageInfo(app.packageName, android.content.pm.PackageManager.GET_PERMISSIONS)
             shadowOf(app).grantPermissions(*info.requestedPermissions!!)
         }
-        SPUtils.saveFristOpen()
+        SPUtils.saveFirstOpen()
     }
 
     /** Logs in as the login screen does: code from the server, login through the app's client, user saved. */

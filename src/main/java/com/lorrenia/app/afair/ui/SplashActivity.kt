@@ -14,7 +14,7 @@ import com.melvabex.mvvm_base.utils.DisplayUtils
 import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.ui.main.MainActivity
 import com.lorrenia.app.afair.utils.SPUtils
-import com.lorrenia.app.afair.widget.FristOpenDialog
+import com.lorrenia.app.afair.widget.FirstOpenDialog
 import com.yanzhenjie.permission.AndPermission
 
 class SplashActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
@@ -58,9 +58,9 @@ class SplashActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
         // Navigation waits 2000 ms on mHandler; onStop clears its callbacks, so the pending jump
         // dies if the activity stops first.
         mHandler?.postDelayed({
-            // Until saveFristOpen is called, every launch shows the first-open dialog instead of
+            // Until saveFirstOpen is called, every launch shows the first-open dialog instead of
             // going to MainActivity.
-            if (SPUtils.isFristOpen()) {
+            if (SPUtils.isFirstOpen()) {
                 showFirstOpenDialog()
             } else {
                 startActivity(Intent(this, MainActivity::class.java))
@@ -73,18 +73,18 @@ class SplashActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
     /**
      * 首次打开时显示的弹层
      */
-    private var mFirstOpenDialog: FristOpenDialog? = null
+    private var mFirstOpenDialog: FirstOpenDialog? = null
     private fun showFirstOpenDialog() {
         // The dialog and its listeners are built once and reused on later calls.
         if (mFirstOpenDialog == null) {
-            mFirstOpenDialog = FristOpenDialog(this)
-            mFirstOpenDialog?.setOnmCancelClick {
+            mFirstOpenDialog = FirstOpenDialog(this)
+            mFirstOpenDialog?.setOnCancelClick {
                 finish()
             }
             mFirstOpenDialog?.setOnConfirmClick {
                 // The first-open flag is saved only on confirm; cancel closes the splash without
                 // saving, so the dialog returns next launch.
-                SPUtils.saveFristOpen()
+                SPUtils.saveFirstOpen()
                 startActivity(Intent(this, MainActivity::class.java))
                 overridePendingTransition(R.anim.enter_anim, R.anim.exit_anim)
                 finish()

@@ -10,6 +10,7 @@ import com.melvabex.mvvm_base.utils.JSONUtil
 import com.melvabex.mvvm_base.utils.LogUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.lorrenia.app.afair.GLOBAL_TAG
 import com.lorrenia.app.afair.model.SearchWord
 import com.lorrenia.app.afair.model.UserInfo
 
@@ -161,7 +162,7 @@ class SPUtils {
         /**
          * 首次进入的Key
          */
-        private const val FRIST_OPEN = "fristOpen"
+        private const val FIRST_OPEN = "fristOpen"
 
 
         /**
@@ -170,22 +171,22 @@ class SPUtils {
          * @return
          */
         @JvmStatic
-        fun isFristOpen(): Boolean {
+        fun isFirstOpen(): Boolean {
             val sp = ConUtils.mContext()
                     .getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE)
             // 首次进入检测第一次
-            return sp.getBoolean(FRIST_OPEN, true)
+            return sp.getBoolean(FIRST_OPEN, true)
         }
 
         /**
          * 保存首次进入
          */
         @JvmStatic
-        fun saveFristOpen() {
+        fun saveFirstOpen() {
             val sp = ConUtils.mContext()
                     .getSharedPreferences(APP_CONFIG, Context.MODE_PRIVATE)
             val edit = sp.edit()
-            edit.putBoolean(FRIST_OPEN, false)
+            edit.putBoolean(FIRST_OPEN, false)
             edit.apply()
         }
 
@@ -268,7 +269,7 @@ class SPUtils {
                 }.type)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Log.e("JingXI", "Parse To Json String Error is " + e.message)
+                Log.e(GLOBAL_TAG, "Parse To Json String Error is " + e.message)
                 // On a serialization failure the whole history is cleared rather than left partly
                 // updated.
                 saveSearchWordString(null)
@@ -335,7 +336,7 @@ class SPUtils {
                 }.type)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Log.e("JingXI", "Parse To Json String Error is " + e.message)
+                Log.e(GLOBAL_TAG, "Parse To Json String Error is " + e.message)
                 saveSearchWordString(null)
                 return
             }
@@ -374,7 +375,7 @@ class SPUtils {
                     }.type)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    Log.e("JingXI", "Json Parse Error is " + e.message)
+                    Log.e(GLOBAL_TAG, "Json Parse Error is " + e.message)
                 }
 
             }

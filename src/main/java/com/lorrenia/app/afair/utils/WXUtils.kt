@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import com.melvabex.mvvm_base.utils.LogUtils
 import com.lorrenia.app.afair.R
+import com.lorrenia.app.afair.WX_APP_ID
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -26,13 +27,13 @@ class WXUtils {
 
         @JvmStatic
         fun isWXAppInstalled(context: Context): Boolean {
-            val mWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false)
+            val mWXAPI = WXAPIFactory.createWXAPI(context, WX_APP_ID, false)
             return mWXAPI.isWXAppInstalled
         }
 
         @JvmStatic
         fun startLogin(context: Context) {
-            val mWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false)
+            val mWXAPI = WXAPIFactory.createWXAPI(context, WX_APP_ID, false)
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"
             // The state value is sent with the auth request and comes back in the response, so a
@@ -47,8 +48,8 @@ class WXUtils {
         }
 
         @JvmStatic
-        fun shareWebUrlToTimeline(context: Context, webUrl: String, title: String, description: String, imaUrl: String? = null) {
-            share(context, webUrl, title, description, SendMessageToWX.Req.WXSceneTimeline, imaUrl)
+        fun shareWebUrlToTimeline(context: Context, webUrl: String, title: String, description: String, imgUrl: String? = null) {
+            share(context, webUrl, title, description, SendMessageToWX.Req.WXSceneTimeline, imgUrl)
         }
 
         /**
@@ -60,11 +61,11 @@ class WXUtils {
         }
 
         @SuppressLint("CheckResult")
-        private fun share(context: Context, webUrl: String, title: String, description: String, scene: Int, imaUrl: String? = null) {
+        private fun share(context: Context, webUrl: String, title: String, description: String, scene: Int, imgUrl: String? = null) {
             LogUtils.d(webUrl)
             LogUtils.d(title)
             LogUtils.d(description)
-            val mWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false)
+            val mWXAPI = WXAPIFactory.createWXAPI(context, WX_APP_ID, false)
             //初始化一个WXWebpageObject对象，填写分享的网页地址
             val webPage = WXWebpageObject()
             webPage.webpageUrl = webUrl
@@ -75,9 +76,9 @@ class WXUtils {
             // With an image URL the thumbnail is fetched on the io thread and the request is sent
             // on the main thread once the bytes arrive. The share is sent only after that
             // download, and an error in the fetch means nothing is sent.
-            if (imaUrl != null) {
+            if (imgUrl != null) {
                 Observable.create<ByteArray> { subscriber ->
-                    subscriber.onNext(Util.getHtmlByteArray(imaUrl))
+                    subscriber.onNext(Util.getHtmlByteArray(imgUrl))
                     subscriber.onComplete()
                 }
                         .subscribeOn(Schedulers.io())
@@ -106,11 +107,10 @@ class WXUtils {
 
         @JvmStatic
         fun openSmallApp(context: Context, userName: String, appId: String) {
-            val mWXAPI = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", false)
+            val mWXAPI = WXAPIFactory.createWXAPI(context, WX_APP_ID, false)
             val req = WXLaunchMiniProgram.Req()
             req.userName = userName
-            // 0: release version of the mini program
-            req.miniprogramType = 0
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
             mWXAPI.sendReq(req)
         }
 

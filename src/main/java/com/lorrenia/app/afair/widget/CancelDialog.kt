@@ -30,7 +30,7 @@ class CancelDialog(val context: Context) {
 
     private fun createDialog() {
         mDialog = Dialog(context)
-        var layoutParmas: WindowManager.LayoutParams
+        var layoutParams: WindowManager.LayoutParams
         rootView = View.inflate(context, R.layout.dialog_cancel_signup, null)
         rootView!!.findViewById<TextView>(R.id.mTvCancel).click { dismiss() }
         content = rootView!!.findViewById(R.id.content)
@@ -48,11 +48,11 @@ class CancelDialog(val context: Context) {
         // back for the width to take effect.
         mDialog.window?.let { window ->
             window.setBackgroundDrawableResource(android.R.color.transparent)
-            layoutParmas = window.attributes
+            layoutParams = window.attributes
             // Screen width minus a 14dp margin on each side
-            layoutParmas.width = DisplayUtils.getDeviceWidthAndHeight()[0] - DisplayUtils.dip2px(context, 14F) * 2
-            layoutParmas.height = WindowManager.LayoutParams.WRAP_CONTENT
-            window.attributes = layoutParmas
+            layoutParams.width = DisplayUtils.getDeviceWidthAndHeight()[0] - DisplayUtils.dip2px(context, 14F) * 2
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+            window.attributes = layoutParams
         }
     }
 

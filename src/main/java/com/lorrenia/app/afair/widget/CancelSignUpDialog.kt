@@ -30,7 +30,7 @@ class CancelSignUpDialog(val context: Context) {
 
     private fun createDialog() {
         mDialog = Dialog(context)
-        var layoutParmas: WindowManager.LayoutParams
+        var layoutParams: WindowManager.LayoutParams
         rootView = View.inflate(context, R.layout.dialog_cancel_signup, null)
         rootView!!.findViewById<TextView>(R.id.mTvCancel).click { dismiss() }
         content = rootView!!.findViewById(R.id.content)
@@ -48,12 +48,12 @@ class CancelSignUpDialog(val context: Context) {
         // content.
         mDialog.window?.let { window ->
             window.setBackgroundDrawableResource(android.R.color.transparent)
-            layoutParmas = window.attributes
+            layoutParams = window.attributes
             // Screen width minus a 14dp margin on each side
-            layoutParmas.width = DisplayUtils.getDeviceWidthAndHeight()[0] - DisplayUtils.dip2px(context, 14F) * 2
-            layoutParmas.height = WindowManager.LayoutParams.WRAP_CONTENT
+            layoutParams.width = DisplayUtils.getDeviceWidthAndHeight()[0] - DisplayUtils.dip2px(context, 14F) * 2
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
             // Reassigning attributes applies the changed width and height to the window.
-            window.attributes = layoutParmas
+            window.attributes = layoutParams
         }
     }
 

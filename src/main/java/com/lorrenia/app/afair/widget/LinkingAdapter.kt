@@ -35,7 +35,7 @@ class LinkingAdapter(mContext: Context, mData: List<Linker>) :
             // ACTION_CALL dials at once without a confirmation screen; it needs the CALL_PHONE
             // permission, asked for first; denied, nothing is dialled.
             AndPermission.with(mContext).runtime().permission(Manifest.permission.CALL_PHONE).onGranted {
-                mContext.startActivity(Intent("android.intent.action.CALL",
+                mContext.startActivity(Intent(Intent.ACTION_CALL,
                         Uri.parse("tel:" + item.phoneNumber)))
             }.start()
         }

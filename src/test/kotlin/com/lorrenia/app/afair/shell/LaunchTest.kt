@@ -55,7 +55,7 @@ class LaunchTest {
             assertEquals(url, web.getStringExtra(WebViewActivity.URL))
         }
         d.findViewById<View>(R.id.mTvConfirm).performClick()
-        assertFalse(SPUtils.isFristOpen())
+        assertFalse(SPUtils.isFirstOpen())
         assertTrue(splash.isFinishing)
         val main = TestKit.next(splash) as MainActivity
         assertTrue(main.findViewById<RadioButton>(R.id.mRbHome).isChecked)
@@ -73,13 +73,13 @@ class LaunchTest {
         first.findViewById<View>(R.id.mTvCancel).performClick()
         assertTrue(splash.isFinishing)
         assertNull(shadowOf(app).nextStartedActivity)
-        assertTrue(SPUtils.isFristOpen())
+        assertTrue(SPUtils.isFirstOpen())
         splash { dialog() != null && dialog() !== first }
     }
 
     @Test
     fun tabsKeepTheirFragmentsAndBackTwiceLeaves() {
-        SPUtils.saveFristOpen()
+        SPUtils.saveFirstOpen()
         val main = TestKit.launch(MainActivity::class.java)
         val fm = main.supportFragmentManager
         val tags = listOf("HomeFragment", "ForumFragment", "ServiceFragment", "MineFragment")

@@ -162,7 +162,7 @@ class MainActivity : BaseActivity<MainViewModel, ViewDataBinding>(), RadioGroup.
                                 try {
                                     mDownloadUtils!!.installApk(apkFilePath)
                                 } catch (e: Exception) {
-                                    ToastUtils.showToast(this@MainActivity, getString(R.string.not_foun_apk_file));
+                                    ToastUtils.showToast(this@MainActivity, getString(R.string.not_found_apk_file));
                                 }
                             }
                         }

@@ -15,6 +15,7 @@ import com.lorrenia.app.afair.R
 import com.lorrenia.app.afair.model.event.GoHome
 import com.lorrenia.app.afair.model.event.RefreshUserInfoEvent
 import com.lorrenia.app.afair.ui.account.SelectAccountActivity
+import com.lorrenia.app.afair.ui.main.MainActivity
 import com.lorrenia.app.afair.ui.webview.model.JsBase
 import com.lorrenia.app.afair.widget.ShareBottomSheetDialog
 import com.lorrenia.app.afair.widget.ShareListener
@@ -93,8 +94,7 @@ class JsApi(val activity: WebViewActivity) {
      */
     @JavascriptInterface
     fun refreshUserInfo(json: String) {
-        var refreshUserEvent: RefreshUserInfoEvent = RefreshUserInfoEvent()
-        EventBus.getDefault().post(refreshUserEvent)
+        EventBus.getDefault().post(RefreshUserInfoEvent())
     }
 
     /**
@@ -150,7 +150,6 @@ class JsApi(val activity: WebViewActivity) {
     fun navigateTo(json: String) {
         LogUtils.d(json)
         val jsBase = JSONUtil.jsonToObject(json, JsBase::class.java)!!
-        val params = jsBase.params
         val url =
             JSONUtil.getJsonObjectValue(jsBase.params.toString(), "url", String::class.java)!!
         LogUtils.d(url)
@@ -209,13 +208,12 @@ class JsApi(val activity: WebViewActivity) {
     fun switchTab(json: String) {
         LogUtils.d(json)
         val jsBase = JSONUtil.jsonToObject(json, JsBase::class.java)!!
-        val params = jsBase.params
         val name = JSONUtil.getJsonObjectValue(jsBase.params.toString(), "name", String::class.java)
         when (name) {
             "activity" -> {
             }
             "user" -> {
-                EventBus.getDefault().post(GoHome(3));
+                EventBus.getDefault().post(GoHome(MainActivity.MINE_FRAGMENT));
             }
             else -> {
                 EventBus.getDefault().post(GoHome());
@@ -231,7 +229,6 @@ class JsApi(val activity: WebViewActivity) {
     fun redirectTo(json: String) {
         LogUtils.d(json)
         val jsBase = JSONUtil.jsonToObject(json, JsBase::class.java)!!
-        val params = jsBase.params
         val url =
             JSONUtil.getJsonObjectValue(jsBase.params.toString(), "url", String::class.java)!!
         LogUtils.d(url)

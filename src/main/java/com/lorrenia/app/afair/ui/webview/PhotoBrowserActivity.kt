@@ -30,7 +30,7 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
     override fun initDataAndView() {
-        val mToolbar = findViewById<View>(R.id.mToolbar) as Toolbar
+        val mToolbar = findViewById<Toolbar>(R.id.mToolbar)
         RPToolbar.newBuilder(mToolbar)
             .setBackImgClickListener { onBackPressed() }
             .setBackIconIsShow(true)
@@ -41,17 +41,14 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
 
         val imageUrls = intent.getStringArrayListExtra("imageUrls") ?: arrayListOf()
 
-        val mToolbar1 = findViewById<View>(R.id.mToolbar)
-        mToolbar1.setBackgroundColor(Color.BLACK)
+        mToolbar.setBackgroundColor(Color.BLACK)
         val mTvTitle = findViewById<TextView>(R.id.mTvTitle)
         mTvTitle.setTextColor(Color.WHITE)
-        val tv = findViewById<TextView>(R.id.mTvTitle)
-        tv.text = "图片"
+        mTvTitle.text = "图片"
         val mImgBack = findViewById<ImageView>(R.id.mImgBack)
         mImgBack.setImageResource(R.mipmap.icon_back_white)
         window.statusBarColor = Color.BLACK
-        val mPager1 = findViewById<ViewPager>(R.id.mPager)
-        mPager1.adapter = object : PagerAdapter() {
+        mPager.adapter = object : PagerAdapter() {
             override fun getCount(): Int {
                 return imageUrls.size
             }
@@ -86,7 +83,6 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
             }
 
             override fun onPageSelected(position: Int) {
-                val num = findViewById<TextView>(R.id.num)
                 num.text = "${position + 1}/${imageUrls.size}"
             }
 
@@ -95,7 +91,7 @@ class PhotoBrowserActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_photobrower
+        return R.layout.activity_photo_browser
     }
 
     override fun getMViewModelVariableId(): Int {

@@ -107,8 +107,8 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
     override fun initDataAndView() {
         EventBus.getDefault().register(this)
 
-        mUrl = intent.getStringExtra("url") ?: ""
-        mTitle = intent.getStringExtra("title") ?: ""
+        mUrl = intent.getStringExtra(URL) ?: ""
+        mTitle = intent.getStringExtra(TITLE) ?: ""
         isDirectClose = intent.getBooleanExtra("isDirectClose", false)
 
         val isNeedShare = intent.getBooleanExtra("isNeedShare", false)
@@ -240,7 +240,7 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
     }
 
     private fun isSpecialScheme(url: String): Boolean {
-        if (url.toString().startsWith("https") || url.toString().startsWith("http")) {
+        if (url.startsWith("https") || url.startsWith("http")) {
             return false
         }
         return true
@@ -251,7 +251,7 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
             val action = Intent()
             action.action = Intent.ACTION_VIEW
             action.data = Uri.parse(scheme)
-            LogUtils.d("AAAAAAA", scheme)
+            LogUtils.d("LoadUrl", scheme)
             startActivity(action)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -279,12 +279,12 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
     }
 
     @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
-    fun setToolBar(jsonToObject: JsBase) {
+    fun setToolBar(jsBase: JsBase) {
         runOnUiThread(Runnable() {
             run {
                 //根据传入的navigationStyle 来确定是否隐藏Toolbar
                 val navigationStyle = JSONUtil.getJsonObjectValue(
-                    jsonToObject.params.toString(),
+                    jsBase.params.toString(),
                     "navigationStyle",
                     String::class.java
                 )
@@ -296,11 +296,11 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
                 }
                 //设置标题
                 val title =
-                    JSONUtil.getJsonObjectValue(jsonToObject.params.toString(), "title", String::class.java)
+                    JSONUtil.getJsonObjectValue(jsBase.params.toString(), "title", String::class.java)
                 findViewById<TextView>(R.id.mTvTitle).text = title ?: ""
                 //设置文字颜色
                 val color =
-                    JSONUtil.getJsonObjectValue(jsonToObject.params.toString(), "color", String::class.java)
+                    JSONUtil.getJsonObjectValue(jsBase.params.toString(), "color", String::class.java)
                 if (!color.isNullOrEmpty()) {
                     findViewById<TextView>(R.id.mTvTitle).setTextColor(Color.parseColor(color))
                 } else {
@@ -308,7 +308,7 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
                 }
                 //设置背景颜色
                 val backgroundColor = JSONUtil.getJsonObjectValue(
-                    jsonToObject.params.toString(),
+                    jsBase.params.toString(),
                     "backgroundColor",
                     String::class.java
                 )
@@ -414,8 +414,8 @@ class WebViewActivity : BaseActivity<WebViewModel, ViewDataBinding>() {
         }
         if (intent.getStringExtra("id") != null) {
             shareBottomSheetDialog!!.setContent(
-                intent.getStringExtra("title") ?: "",
-                intent.getStringExtra("title") ?: "",
+                intent.getStringExtra(TITLE) ?: "",
+                intent.getStringExtra(TITLE) ?: "",
                 H5Address.NEWS_SHARE + intent.getStringExtra("id"),
                 null
             )

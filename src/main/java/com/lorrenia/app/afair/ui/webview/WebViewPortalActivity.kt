@@ -64,7 +64,7 @@ class WebViewPortalActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration?) {
         // On API 21 to 24 the night-mode bits are cleared from the override, so the page renders
         // in the day theme there; other API levels pass the configuration through unchanged.
-        if (Build.VERSION.SDK_INT in 21..24&&overrideConfiguration != null) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..Build.VERSION_CODES.N&&overrideConfiguration != null) {
             overrideConfiguration.uiMode = overrideConfiguration.uiMode and Configuration.UI_MODE_NIGHT_MASK.inv()
         }
         super.applyOverrideConfiguration(overrideConfiguration)
@@ -132,8 +132,8 @@ class WebViewPortalActivity : BaseActivity<NoViewModel, ViewDataBinding>() {
                 // called.
                 override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
                     Log.d("LoadUrl", "scheme Url is $url")
-                    return if (url != null && isSpecialScheme(url.toString())) {
-                        openScheme(url.toString())
+                    return if (url != null && isSpecialScheme(url)) {
+                        openScheme(url)
                         true
                     } else {
                         super.shouldOverrideUrlLoading(view, url)

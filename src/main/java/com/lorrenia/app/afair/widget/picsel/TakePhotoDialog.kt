@@ -47,7 +47,7 @@ class TakePhotoDialog : DialogFragment() {
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.CAMERA,
     )
-    private val REQUEST_PERMISSON_CODE = 100
+    private val REQUEST_PERMISSION_CODE = 100
     private var isOpenGallery: Boolean = true
     private var isCrop = true
     private var isCircle = true
@@ -79,7 +79,7 @@ class TakePhotoDialog : DialogFragment() {
             }
         }
         if (needReqPermissions.size > 0) {
-            requestPermissions(needReqPermissions.toTypedArray(), REQUEST_PERMISSON_CODE)
+            requestPermissions(needReqPermissions.toTypedArray(), REQUEST_PERMISSION_CODE)
         }
         return allPermissionValid
     }
@@ -91,7 +91,7 @@ class TakePhotoDialog : DialogFragment() {
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == REQUEST_PERMISSON_CODE) {
+        if (requestCode == REQUEST_PERMISSION_CODE) {
             val mNeedReqPermissions: MutableList<String> = ArrayList()
             var index = 0
             for (result in grantResults) {
@@ -136,7 +136,7 @@ class TakePhotoDialog : DialogFragment() {
                         override fun onConfirm(view: View?) {
                             requestPermissions(
                                 mNeedReqPermissions.toTypedArray(),
-                                REQUEST_PERMISSON_CODE
+                                REQUEST_PERMISSION_CODE
                             )
                         }
                     })
@@ -322,7 +322,7 @@ class TakePhotoDialog : DialogFragment() {
                 withMaxResultSize(800, 800)
 
                 options.setAllowedGestures(
-                    UCropActivity.ALL, UCropActivity.ALL, 3
+                    UCropActivity.ALL, UCropActivity.ALL, UCropActivity.ALL
                 )
                 options.setToolbarTitle(getString(R.string.crop))
                 options.setCropFrameStrokeWidth(10)

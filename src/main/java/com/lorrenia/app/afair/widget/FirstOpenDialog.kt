@@ -12,15 +12,15 @@ import com.lorrenia.app.afair.api.H5Address
 import com.lorrenia.app.afair.ui.webview.WebViewActivity
 import kotlinx.android.synthetic.main.dialog_first_open.view.*
 
-class FristOpenDialog(val context: Context) {
+class FirstOpenDialog(val context: Context) {
     // The dialog view is built once in init, so the setters can be called any time after
     // construction.
     private lateinit var mDialog: Dialog
     private var rootView: View? = null
     private lateinit var onConfirmClick: (() -> Unit)
-    private lateinit var onmCancelClick: (() -> Unit)
+    private lateinit var onCancelClick: (() -> Unit)
     fun setOnConfirmClick(block: () -> Unit) { onConfirmClick = block }
-    fun setOnmCancelClick(block: () -> Unit) { onmCancelClick = block }
+    fun setOnCancelClick(block: () -> Unit) { onCancelClick = block }
     private lateinit var content: TextView
 
     init {
@@ -46,8 +46,8 @@ class FristOpenDialog(val context: Context) {
         rootView!!.mTvCancel.click {
             // Both callbacks are optional. Either button closes the dialog even when its callback
             // was never assigned.
-            if (this::onmCancelClick.isInitialized) {
-                onmCancelClick.invoke()
+            if (this::onCancelClick.isInitialized) {
+                onCancelClick.invoke()
             }
             dismiss()
 
